@@ -1,0 +1,109 @@
+package com.miravio.tripeyesclient.rest;
+
+import android.net.http.AndroidHttpClient;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts one JSON object and returns the reply body for 200 or 201, or "Error" otherwise.
+ */
+public class RESTGetRideStatus {
+
+
+
+	public static String execute(String URL,JSONArray jsonmain){
+		String responseString = null;
+
+		AndroidHttpClient client = AndroidHttpClient.newInstance("RESTGetRideStatus");
+		HttpParams myParams =client.getParams();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
+		// Milliseconds: 20 s to connect, 60 s wait allowed between reads.
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
+
+		try {
+
+			HttpClient httpclient = new DefaultHttpClient(myParams);
+			// The POST goes to URL plus "/resources/" with no resource name after it.
+			String completeURL = URL +"/resources/";
+				    
+			HttpPost postmethod=new HttpPost(completeURL); 
+
+			HttpResponse response = null;
+			// Only element 0 is sent; an empty or null array is caught below and returns "Error".
+			JSONObject json = jsonmain.getJSONObject(0);
+
+			StringEntity se = new StringEntity(json.toString()); 
+
+			postmethod.setEntity(se);
+			postmethod.addHeader("Accept", "application/json");
+			postmethod.addHeader("Content-type", "application/json");
+
+			try {
+				response = httpclient.execute(postmethod); 
+				} catch (ClassCastException e) {
+					e.printStackTrace();
+					responseString = "Error";
+				}
+				if(response!=null){
+					StatusLine statusLine = response.getStatusLine();
+
+					if(statusLine.getStatusCode() == HttpStatus.SC_CREATED){
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						response.getEntity().writeTo(out);
+						out.close();
+						responseString = out.toString();      	
+
+					} else{
+						if(statusLine.getStatusCode() == HttpStatus.SC_OK){
+
+			               ByteArrayOutputStream out = new ByteArrayOutputStream();
+			               response.getEntity().writeTo(out);
+			               out.close();
+			               responseString = out.toString();
+			          } else {
+			               // Closing the body stream releases the connection before the
+			               // IOException is thrown.
+			               response.getEntity().getContent().close();
+			               throw new IOException(statusLine.getReasonPhrase());
+			          }
+				}
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			responseString = "Error";
+		} catch (IOException e) {
+			e.printStackTrace();
+			responseString = "Error";
+		} catch (Exception e) {
+			e.printStackTrace();
+			responseString = "Error";
+		}
+
+		client.close();
+		return responseString;
+	}
+
+	 /**
+	  * Logs the result at info level under tag "test"; null is logged as "null".
+	  */
+	 public void onPostExecuteReturn(String result) {
+	   	     	// Write to log the output
+				Log.i("test", String.valueOf(result));
+			}
+
+}
