@@ -25,7 +25,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.miravio.tripeyesclient.R;
+import com.miravio.tripeyesclient.activity.R;
 import com.miravio.tripeyesclient.util.DBUtilities;
 import com.miravio.tripeyesclient.util.Util;
 
@@ -93,7 +93,7 @@ public class BookLaterActivity extends ActionBarActivity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent = new Intent(BookLaterActivity.this, LocationPickerActivity.class);
+				Intent intent = new Intent(BookLaterActivity.this, PlaceSearchActivity.class);
 				if (fromlatlong != null) 
 				{
 					intent.putExtra("latlong",fromlatlong);
@@ -109,7 +109,7 @@ public class BookLaterActivity extends ActionBarActivity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent = new Intent(BookLaterActivity.this, LocationPickerActivity.class);
+				Intent intent = new Intent(BookLaterActivity.this, PlaceSearchActivity.class);
 				if (fromlatlong != null) 
 				{
 					intent.putExtra("latlong", fromlatlong);

@@ -213,7 +213,7 @@ public class BookingActivity extends ActionBarActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(BookingActivity.this, LocationPickerActivity.class); 
+					Intent intent = new Intent(BookingActivity.this, PlaceSearchActivity.class); 
 					if(latLng != null) intent.putExtra("latlong", latLng);
 					// Flag "1" marks a pickup pick, and "2" at the drop picker marks a drop pick.
 					intent.putExtra("flag", "1");
@@ -245,7 +245,7 @@ public class BookingActivity extends ActionBarActivity {
 						if(svduty_type == null){
 							Toast.makeText(BookingActivity.this, "Please Select Trip Type.", Toast.LENGTH_LONG).show();
 						}else{
-							Intent intent = new Intent(BookingActivity.this, LocationPickerActivity.class);
+							Intent intent = new Intent(BookingActivity.this, PlaceSearchActivity.class);
 							intent.putExtra("latlong", fromlatLng);
 							intent.putExtra("flag", "2");
 							mainApp.setDrop(dp_location);

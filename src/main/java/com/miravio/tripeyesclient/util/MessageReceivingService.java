@@ -11,21 +11,21 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.miravio.tripeyesclient.activity.M2;
+import com.miravio.tripeyesclient.activity.MainApplication;
 import com.miravio.tripeyesclient.activity.R;
 	
 public class MessageReceivingService extends Service {
 
 	private GoogleCloudMessaging gcm;
-	static M2 mainApp;
+	static MainApplication mainApp;
 	NotificationManager mNM;
 	
 	/**
-	 * The application object must be an M2, or the cast throws. Only the "message" extra is
+	 * The application object must be a MainApplication, or the cast throws. Only the "message" extra is
 	 * forwarded; a null value arrives as the text "null".
 	 */
 	public static void sendToApp(Bundle extras, Context context){
-		mainApp = (M2) context.getApplicationContext();
+		mainApp = (MainApplication) context.getApplicationContext();
 		DBUtilities db = mainApp.getDB();
 		if(extras.containsKey("message")){
 			Util.setGCMControlStatements(""+extras.get("message"), context,db,"notification");

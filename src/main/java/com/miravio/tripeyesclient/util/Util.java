@@ -81,6 +81,9 @@ import org.json.JSONObject;
 
 public class Util {
 
+	/** Base of Google's web service URLs; runs and tests point it at the stand-in server. */
+	public static String mapsApiBase = "https://maps.googleapis.com/maps/api/";
+
 	public static void signUPCall(MainApplication mainApp, Activity context, JSONObject jsnObj, LinearLayout ly_reg, LinearLayout ly_signin, LinearLayout ly_otp, EditText cnosignin) throws Resources.NotFoundException, JSONException {
 		DBUtilities db = mainApp.getDB();
 		//Register on GCM
@@ -509,7 +512,7 @@ public class Util {
 		String sensor = "sensor=false";
 		String parameters = str_origin + "&" + str_dest + "&" + sensor;
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/distancematrix/" + output + "?" + parameters;
+		String url = mapsApiBase + "distancematrix/" + output + "?" + parameters;
 		return url;
 	}
 	
@@ -519,7 +522,7 @@ public class Util {
 		String sensor = "sensor=false";
 		String parameters = str_origin + "&" + str_dest + "&" + sensor;
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+		String url = mapsApiBase + "directions/" + output + "?" + parameters;
 		return url;
 	}
 	

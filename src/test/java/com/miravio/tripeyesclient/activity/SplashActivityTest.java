@@ -1,0 +1,57 @@
+package com.miravio.tripeyesclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: start and version check. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest extends AppTestSupport {
+
+	@Test
+	public void sameVersionHandsOverToSignUp() throws Exception {
+		final SplashActivity splash = start(SplashActivity.class);
+		waitUntil(() -> startedActivity(splash, SignUpActivity.class));
+		assertEquals("1.0", db.getValue4Key("ver"));
+	}
+
+	@Test
+	public void forcedOtherVersionAsksForUpdate() throws Exception {
+		server.data().put("version", new org.json.JSONObject().put("ver", "2.0").put("force", 1));
+		final SplashActivity splash = start(SplashActivity.class);
+		waitUntil(() -> showsText(latestDialog(), "Your Application Is Out Of Date."));
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> started(splash) != null);
+		Intent store = started(splash);
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertTrue(store.getDataString().contains("details?id=com.miravio.tripeyesclient.activity"));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void serverDownShowsConnectionError() throws Exception {
+		server.stop();
+		start(SplashActivity.class);
+		waitUntil(() -> "Connection Error.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void noNetworkAsksToEnableIt() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start(SplashActivity.class);
+		assertTrue(showsText(latestDialog(), "Please Enable your internet connection."));
+	}
+}
