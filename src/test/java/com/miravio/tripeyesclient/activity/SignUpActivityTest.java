@@ -1,0 +1,164 @@
+package com.miravio.tripeyesclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2 to J5: register, verify OTP, sign in, forgot password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest extends AppTestSupport {
+
+	SignUpActivity signUp;
+
+	@Before
+	public void open() {
+		signUp = start(SignUpActivity.class);
+	}
+
+	private void type(int id, String text) {
+		((EditText) signUp.findViewById(id)).setText(text);
+	}
+
+	private void click(int id) {
+		signUp.findViewById(id).performClick();
+	}
+
+	private boolean shown(int id) {
+		return signUp.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private void register(String number) throws Exception {
+		click(R.id.b_reg);
+		type(R.id.nm, "Asha Rao");
+		type(R.id.eid, "asha@mail.com");
+		type(R.id.cno, number);
+		type(R.id.pw, "secret");
+		type(R.id.pw2, "secret");
+		click(R.id.b_reg_reg);
+	}
+
+	@Test
+	public void registerReachesOtpPanel() throws Exception {
+		click(R.id.b_reg);
+		type(R.id.nm, "Asha Rao");
+		type(R.id.eid, "asha@mail");
+		click(R.id.b_reg_reg);
+		assertEquals("Please Enter Valid Email Address.", signUp.eid.getError().toString());
+		type(R.id.eid, "asha@mail.com");
+		type(R.id.cno, "98765");
+		click(R.id.b_reg_reg);
+		assertEquals("Please Enter Valid Number.", signUp.cno.getError().toString());
+
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_otp));
+		assertEquals("Asha Rao", db.getValue4Key("cust_name"));
+		assertEquals("9876543210", db.getValue4Key("mob_no"));
+		assertEquals("false", db.getValue4Key("login"));
+		assertTrue(db.getValue4Key("otp").matches("\\d{4}"));
+		assertTrue(db.getValue4Key("ts") != null);
+		waitUntil(() -> db.getValue4Key("gcm") != null);
+	}
+
+	@Test
+	public void knownNumberGoesToSignIn() throws Exception {
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_otp));
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_signin));
+		assertEquals("9876543210", signUp.cnosignin.getText().toString());
+		assertEquals("Number Already Registered. Please Sign In Here.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void otpWrongThenRight() throws Exception {
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_otp));
+		type(R.id.eotp, "0000".equals(db.getValue4Key("otp")) ? "1111" : "0000");
+		click(R.id.btsbotp);
+		assertEquals("incorrect OTP.", signUp.eotp.getError().toString());
+		type(R.id.eotp, db.getValue4Key("otp"));
+		click(R.id.btsbotp);
+		waitUntil(() -> startedActivity(signUp, BookingActivity.class));
+		assertEquals("true", db.getValue4Key("login"));
+	}
+
+	@Test
+	public void signInChecksNumberAndPassword() throws Exception {
+		click(R.id.b_signin);
+		click(R.id.btsbsignin);
+		assertEquals("Please Enter Contact Number.", signUp.cnosignin.getError().toString());
+		type(R.id.cnosignin, "123");
+		click(R.id.btsbsignin);
+		assertEquals("Please Enter Password.", signUp.pwsignin.getError().toString());
+		type(R.id.pwsignin, "secret");
+		click(R.id.btsbsignin);
+		assertEquals("Please Enter Valid Number.", signUp.cnosignin.getError().toString());
+
+		type(R.id.cnosignin, "9000000000");
+		type(R.id.pwsignin, "secret");
+		click(R.id.btsbsignin);
+		waitUntil(() -> shown(R.id.ly_reg));
+		assertEquals("Number Not Registered. Please First Register Here.", ShadowToast.getTextOfLatestToast());
+
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_otp));
+		click(R.id.b_signin);
+		type(R.id.cnosignin, "9876543210");
+		type(R.id.pwsignin, "wrong");
+		click(R.id.btsbsignin);
+		waitUntil(() -> signUp.pwsignin.getError() != null);
+		assertEquals("Please Enter Correct Password.", signUp.pwsignin.getError().toString());
+		type(R.id.pwsignin, "secret");
+		click(R.id.btsbsignin);
+		waitUntil(() -> startedActivity(signUp, BookingActivity.class));
+		assertEquals("true", db.getValue4Key("login"));
+	}
+
+	@Test
+	public void forgotPasswordSetsANewOne() throws Exception {
+		register("9876543210");
+		waitUntil(() -> shown(R.id.ly_otp));
+		db.deleteSettingsKey("otp");
+		click(R.id.b_signin);
+		click(R.id.tvfpw);
+		type(R.id.cnofrgt, "9876543210");
+		click(R.id.btsbfrgt);
+		waitUntil(() -> shown(R.id.ly_otp) && db.getValue4Key("otp") != null);
+		type(R.id.eotp, db.getValue4Key("otp"));
+		click(R.id.btsbotp);
+		assertTrue(shown(R.id.ly_pwNew));
+		type(R.id.pwNew, "newsecret");
+		type(R.id.pwNew2, "newsecret");
+		click(R.id.btsbupdtpw);
+		assertEquals("true", db.getValue4Key("login"));
+		assertTrue(startedActivity(signUp, BookingActivity.class));
+
+		waitUntil(() -> db.getValue4Key("gcm") != null);
+		org.robolectric.Shadows.shadowOf(signUp).clearNextStartedActivities();
+		db.deleteSettingsKey("psswd");
+		click(R.id.b_signin);
+		type(R.id.cnosignin, "9876543210");
+		type(R.id.pwsignin, "newsecret");
+		click(R.id.btsbsignin);
+		waitUntil(() -> startedActivity(signUp, BookingActivity.class));
+	}
+
+	@Test
+	public void forgotPasswordForUnknownNumberGoesToRegister() throws Exception {
+		click(R.id.b_signin);
+		click(R.id.tvfpw);
+		type(R.id.cnofrgt, "9000000000");
+		click(R.id.btsbfrgt);
+		waitUntil(() -> shown(R.id.ly_reg));
+		assertNull(db.getValue4Key("otp"));
+	}
+}
