@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,25 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A customer who has signed in on this device. */
+	protected void signedIn() {
+		db.insertSettingNameValue("cust_name", "Asha Rao");
+		db.insertSettingNameValue("email_id", "asha@mail.com");
+		db.insertSettingNameValue("mob_no", "9876543210");
+		db.insertSettingNameValue("login", "true");
+	}
+
+	/** The device's GPS reports this position, as last known and as a new fix. */
+	protected static void fix(double lat, double lon) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run on their own threads. */

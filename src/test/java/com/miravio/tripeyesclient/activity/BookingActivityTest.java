@@ -1,0 +1,103 @@
+package com.miravio.tripeyesclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.miravio.tripeyesclient.rest.RESTRideNow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J6 and J7: nearby vehicles on the booking screen, and its side menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GazetteerGeocoder.class)
+public class BookingActivityTest extends AppTestSupport {
+
+	static List<Integer> shownVehicles(BookingActivity booking) {
+		return new ArrayList<Integer>(booking.mapMarkers.keySet());
+	}
+
+	@Test
+	public void fixShowsPickUpAndVehiclesOfTheChosenType() throws Exception {
+		signedIn();
+		fix(18.5204, 73.8567);
+		final BookingActivity booking = start(BookingActivity.class);
+		assertEquals(18.5204, booking.googleMap.getCameraTarget().latitude, 1e-6);
+		assertEquals(14, booking.googleMap.getZoom(), 0);
+		fix(18.5204, 73.8567);
+		waitUntil(() -> booking.et_location.getText().toString().equals("FC Road, Pune"));
+		waitUntil(() -> shownVehicles(booking).size() == 2 && booking.btm.getText().toString().endsWith(" min"));
+		assertTrue(shownVehicles(booking).containsAll(java.util.Arrays.asList(101, 102)));
+		assertEquals(2, booking.googleMap.getMarkers().size());
+
+		booking.rgvhl.check(R.id.rcar);
+		waitUntil(() -> shownVehicles(booking).contains(103) && shownVehicles(booking).contains(104)
+				&& shownVehicles(booking).size() == 2 && booking.btm.getText().toString().endsWith(" min"));
+
+		// the 30 s alarm refreshes them: a hatchback that drove away is gone
+		JSONObject far = server.data().getJSONArray("vehicles").getJSONObject(3);
+		far.put("lat", 19.5).put("lon", 75.0);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(103)));
+	}
+
+	@Test
+	public void noVehicleOfTheTypeNearShowsDashes() throws Exception {
+		signedIn();
+		fix(18.70, 74.10);
+		final BookingActivity booking = start(BookingActivity.class);
+		fix(18.70, 74.10);
+		waitUntil(() -> "Jejuri, Purandar".equals(booking.et_location.getText().toString()) && booking.mapMarkers.isEmpty()
+				&& "--".equals(booking.btm.getText().toString()));
+		booking.rgvhl.check(R.id.rsuv);
+		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(106)));
+	}
+
+	@Test
+	public void bookingInProgressShowsRequestPanel() throws Exception {
+		signedIn();
+		JSONObject wrk = new JSONObject().put("mob_no", "9876543210");
+		String id = RESTRideNow.execute(server.url(), new JSONArray().put(new JSONObject().put("tenant", "1").put("bking_typ", 1).put("wrk", wrk)));
+		fix(18.5204, 73.8567);
+		final BookingActivity booking = start(BookingActivity.class);
+		fix(18.5204, 73.8567);
+		waitUntil(() -> booking.lyreq.getVisibility() == View.VISIBLE && db.getValue4Key("tripindentid") != null);
+		assertEquals(new JSONObject(id).getString("alldevgeopathrep"), db.getValue4Key("tripindentid"));
+		assertEquals(View.GONE, booking.lbtn.getVisibility());
+	}
+
+	@Test
+	public void drawerOpensEveryScreen() throws Exception {
+		signedIn();
+		BookingActivity booking = start(BookingActivity.class);
+		ListView menu = (ListView) booking.findViewById(R.id.navList);
+		Class<?>[] screens = { ProfileActivity.class, TripHistoryActivity.class, UpcomingBookingsActivity.class, null, FareChartActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+			Intent intent = shadowOf(booking).getNextStartedActivity();
+			if (screens[i] == null) {
+				assertEquals(Intent.ACTION_DIAL, intent.getAction());
+				assertEquals("tel:" + booking.getString(R.string.customersupport), intent.getDataString());
+			} else {
+				assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			}
+		}
+	}
+}
