@@ -41,6 +41,7 @@ import com.miravio.tripeyesclient.activity.BookingActivity;
 import com.miravio.tripeyesclient.activity.MainApplication;
 import com.miravio.tripeyesclient.activity.R;
 import com.miravio.tripeyesclient.activity.SplashActivity;
+import com.miravio.tripeyesclient.activity.TripEstimateActivity;
 import com.miravio.tripeyesclient.activity.TripHistoryActivity;
 import com.miravio.tripeyesclient.activity.TripVehicleArrivalActivity;
 import com.miravio.tripeyesclient.activity.UpcomingBookingsActivity;
@@ -733,9 +734,9 @@ public class Util {
 				mainApp.getDtls().setText("Sorry, Promotion not applicable.");
 				this.mProgressDialog.dismiss();
 				
-				if (activity.getLocalClassName().compareToIgnoreCase("M1JC") == 0) {
+				if (activity.getLocalClassName().compareToIgnoreCase("BookingActivity") == 0) {
 					((BookingActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
-				} else if (activity.getLocalClassName().compareToIgnoreCase("B1JC") == 0) {
+				} else if (activity.getLocalClassName().compareToIgnoreCase("BookLaterActivity") == 0) {
 					((BookLaterActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
 				}
 			} else {
@@ -748,9 +749,9 @@ public class Util {
 							promo_code = "";
 							mainApp.getDtls().setText("Sorry, Promotion not applicable.");
 							this.mProgressDialog.dismiss();
-							if (activity.getLocalClassName().compareToIgnoreCase("M1JC") == 0) {
+							if (activity.getLocalClassName().compareToIgnoreCase("BookingActivity") == 0) {
 								((BookingActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
-							} else if (activity.getLocalClassName().compareToIgnoreCase("B1JC") == 0) {
+							} else if (activity.getLocalClassName().compareToIgnoreCase("BookLaterActivity") == 0) {
 								((BookLaterActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
 							}
 							return;
@@ -782,9 +783,9 @@ public class Util {
 								}
 							}
 						}
-						if (activity.getLocalClassName().compareToIgnoreCase("M1JC") == 0) {
+						if (activity.getLocalClassName().compareToIgnoreCase("BookingActivity") == 0) {
 							((BookingActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
-						} else if (activity.getLocalClassName().compareToIgnoreCase("B1JC") == 0) {
+						} else if (activity.getLocalClassName().compareToIgnoreCase("BookLaterActivity") == 0) {
 							((BookLaterActivity)activity).setPromo(distyp, disper, ispromoapply, promo_code);
 						}
 						mainApp.getDtls().setText(str2);
@@ -795,9 +796,9 @@ public class Util {
 					promo_code = "";
 					mainApp.getDtls().setText("Sorry, Promotion not applicable.");
 					this.mProgressDialog.dismiss();
-					if (activity.getLocalClassName().compareToIgnoreCase("M1JC") == 0) {
+					if (activity.getLocalClassName().compareToIgnoreCase("BookingActivity") == 0) {
 						((BookingActivity)activity).setPromo("0", 0.0, ispromoapply, promo_code);
-					} else if (activity.getLocalClassName().compareToIgnoreCase("B1JC") == 0) {
+					} else if (activity.getLocalClassName().compareToIgnoreCase("BookLaterActivity") == 0) {
 						((BookLaterActivity)activity).setPromo("0", 0.0, ispromoapply, promo_code);
 					}
 
@@ -1660,6 +1661,8 @@ public class Util {
 							DBUtilities db = mainApp.getDB();
 						    db.insertSettingNameValue("estprc", "" + jObjpricest.get("est_Total"));
 						 }
+						this.activity.startActivity(new Intent(this.activity, TripEstimateActivity.class)
+								.putExtra("jObjTrip", jObjTrip.toString()).putExtra("pricest", jObjpricest.toString()));
 					} else if(jObjRes.has("err")){
 					}
 				} catch (Exception e) {
