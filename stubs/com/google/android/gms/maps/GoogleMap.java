@@ -89,9 +89,8 @@ public final class GoogleMap {
 			}
 			LatLngBounds bounds = update.bounds;
 			target = bounds.getCenter();
-			Projection unit = new Projection(target, 0, width, height);
-			double spanX = Math.max(1e-9, unit.toScreenLocation(bounds.northeast).x - unit.toScreenLocation(bounds.southwest).x);
-			double spanY = Math.max(1e-9, unit.toScreenLocation(bounds.southwest).y - unit.toScreenLocation(bounds.northeast).y);
+			double spanX = Math.max(1e-9, 256 * (Projection.unitX(bounds.northeast.longitude) - Projection.unitX(bounds.southwest.longitude)));
+			double spanY = Math.max(1e-9, 256 * (Projection.unitY(bounds.southwest.latitude) - Projection.unitY(bounds.northeast.latitude)));
 			zoom = (float) Math.min(21, Math.log(Math.min(width / spanX, height / spanY)) / Math.log(2));
 			return;
 		}

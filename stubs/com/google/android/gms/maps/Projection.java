@@ -22,13 +22,23 @@ public final class Projection {
 		this.centreY = worldY(target.latitude) - height / 2.0;
 	}
 
+	/** Web Mercator x of a longitude, 0 to 1 across the world. */
+	static double unitX(double longitude) {
+		return (longitude + 180) / 360;
+	}
+
+	/** Web Mercator y of a latitude, 0 at the top to 1 at the bottom. */
+	static double unitY(double latitude) {
+		double sin = Math.sin(Math.toRadians(latitude));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	}
+
 	private double worldX(double longitude) {
-		return (longitude + 180) / 360 * worldSize;
+		return unitX(longitude) * worldSize;
 	}
 
 	private double worldY(double latitude) {
-		double sin = Math.sin(Math.toRadians(latitude));
-		return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
+		return unitY(latitude) * worldSize;
 	}
 
 	public Point toScreenLocation(LatLng location) {

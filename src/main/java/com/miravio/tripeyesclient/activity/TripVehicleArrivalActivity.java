@@ -146,6 +146,7 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
         // Any "com.tripeyesclient.DEVDTLS" broadcast refreshes the driver panel from the stored
         // "veh" and "indent" values.
         registerReceiver(brSetDrvNVehDtls, new IntentFilter("com.tripeyesclient.DEVDTLS"));
+        registerReceiver(brTripEndDtls, new IntentFilter("com.tripeyesclient.FINISH"));
 
     }
 
@@ -207,6 +208,7 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
     private BroadcastReceiver brTripEndDtls = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent i) {
+            showTripCostDtls();
         }
     };
 
@@ -834,6 +836,10 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
         }
         try {
             unregisterReceiver(brSetDrvNVehDtls);
+        } catch (Exception e) {
+        }
+        try {
+            unregisterReceiver(brTripEndDtls);
         } catch (Exception e) {
         }
     }

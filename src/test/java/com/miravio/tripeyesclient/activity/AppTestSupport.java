@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,16 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miravio.tripeyesclient.rest.RESTRideNow;
 import com.miravio.tripeyesclient.util.DBUtilities;
 import com.miravio.tripeyesclient.util.Util;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -65,6 +73,42 @@ public abstract class AppTestSupport {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** A ride-now booking of this customer, stored as the app stores it after booking. */
+	protected int bookedTrip() throws Exception {
+		JSONObject wrk = new JSONObject().put("mob_no", "9876543210").put("veh_typ", "Sedan").put("duty_type", "Point To Point")
+				.put("adrs_from", "FC Road, Pune").put("adrs_to", "Swargate, Pune").put("frmlat", 18.5204).put("frmlon", 73.8567)
+				.put("tolat", 18.5018).put("tolon", 73.8636).put("trvl_ts", System.currentTimeMillis());
+		String answer = RESTRideNow.execute(server.url(), new JSONArray().put(new JSONObject().put("tenant", "1").put("bking_typ", 1).put("wrk", wrk)));
+		String id = new JSONObject(answer).getString("alldevgeopathrep");
+		db.insertSettingNameValue("tripindentid", id);
+		return Integer.parseInt(id);
+	}
+
+	/** The driver's part, played on the server stand-in. */
+	protected void driver(JSONObject change) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/driver").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(change.toString().getBytes("UTF-8"));
+		if (connection.getResponseCode() != 200) {
+			fail("driver call refused");
+		}
+		connection.getInputStream().close();
+	}
+
+	/** Fires the scheduled alarm whose broadcast is for the given receiver class or action. */
+	protected static void fireAlarm(String target) throws Exception {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (target.equals(intent.getAction()) || (intent.getComponent() != null && intent.getComponent().getClassName().equals(target))) {
+				alarm.operation.send();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no alarm for " + target);
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run on their own threads. */

@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.miravio.tripeyesclient.rest.RESTRideNow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +71,13 @@ public class BookingActivityTest extends AppTestSupport {
 	@Test
 	public void bookingInProgressShowsRequestPanel() throws Exception {
 		signedIn();
-		JSONObject wrk = new JSONObject().put("mob_no", "9876543210");
-		String id = RESTRideNow.execute(server.url(), new JSONArray().put(new JSONObject().put("tenant", "1").put("bking_typ", 1).put("wrk", wrk)));
+		int id = bookedTrip();
+		db.deleteSettingsKey("tripindentid");
 		fix(18.5204, 73.8567);
 		final BookingActivity booking = start(BookingActivity.class);
 		fix(18.5204, 73.8567);
 		waitUntil(() -> booking.lyreq.getVisibility() == View.VISIBLE && db.getValue4Key("tripindentid") != null);
-		assertEquals(new JSONObject(id).getString("alldevgeopathrep"), db.getValue4Key("tripindentid"));
+		assertEquals(String.valueOf(id), db.getValue4Key("tripindentid"));
 		assertEquals(View.GONE, booking.lbtn.getVisibility());
 	}
 
