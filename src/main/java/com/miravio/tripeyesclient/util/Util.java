@@ -1011,6 +1011,8 @@ public class Util {
 						for (int i = 0; i < jArrayAdgpr.length(); i++) {
 							try { 
 								map = new HashMap<String, String>();
+								chuffername = "Not Yet Confirmed";
+								car_no = "Not Yet Confirmed";
 								JSONObject jObj = jArrayAdgpr.getJSONObject(i);
 								map.put("id",""+jObj.get("jobid")); 
 								map.put("st_adr", ""+jObj.get("adrs_from"));
