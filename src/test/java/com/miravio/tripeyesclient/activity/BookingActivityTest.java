@@ -65,7 +65,13 @@ public class BookingActivityTest extends AppTestSupport {
 		waitUntil(() -> "Jejuri, Purandar".equals(booking.et_location.getText().toString()) && booking.mapMarkers.isEmpty()
 				&& "--".equals(booking.btm.getText().toString()));
 		booking.rgvhl.check(R.id.rsuv);
-		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(106)));
+		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(106)) && booking.btm.getText().toString().endsWith(" min"));
+
+		// a vehicle right at the centre is five minutes away without asking the distance service
+		server.data().getJSONArray("vehicles").getJSONObject(5).put("lat", booking.lastLatlong.latitude).put("lon", booking.lastLatlong.longitude);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		waitUntil(() -> "5 Min".equals(booking.btm.getText().toString()));
 	}
 
 	@Test

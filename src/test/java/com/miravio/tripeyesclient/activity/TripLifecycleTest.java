@@ -170,6 +170,9 @@ public class TripLifecycleTest extends AppTestSupport {
 		driver(new JSONObject().put("indentid", id).put("sta", "STARTED"));
 		fireAlarm("com.miravio.tripeyesclient");
 		waitUntil(() -> track.btn_stts.getText().toString().equals("On Trip") && track.googleMapTA.getPolylines().size() == 1);
+		java.util.List<com.google.android.gms.maps.model.LatLng> route = track.googleMapTA.getPolylines().get(0).getPoints();
+		assertEquals(18.5204, route.get(0).latitude, 1e-5);
+		assertEquals(73.8636, route.get(route.size() - 1).longitude, 1e-5);
 		assertEquals(View.VISIBLE, track.btn_frd.getVisibility());
 		assertEquals(View.GONE, track.lyest.getVisibility());
 		assertTrue(track.googleMapTA.getMarkers().stream().anyMatch(m -> "Swargate, Pune".equals(m.getTitle())));

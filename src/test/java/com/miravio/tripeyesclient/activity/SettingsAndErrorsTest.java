@@ -1,0 +1,83 @@
+package com.miravio.tripeyesclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.miravio.tripeyesclient.rest.RESTAcceptGCM4ClientFreeApp;
+import com.miravio.tripeyesclient.rest.RESTCheckAppVersion;
+import com.miravio.tripeyesclient.rest.RESTCheckPromoCode;
+import com.miravio.tripeyesclient.rest.RESTDeviceReg;
+import com.miravio.tripeyesclient.rest.RESTGetDevLocatios;
+import com.miravio.tripeyesclient.rest.RESTGetDrvVehDtls;
+import com.miravio.tripeyesclient.rest.RESTGetLaterBookings;
+import com.miravio.tripeyesclient.rest.RESTGetRideStatus;
+import com.miravio.tripeyesclient.rest.RESTGetTripHistory;
+import com.miravio.tripeyesclient.rest.RESTRideNow;
+import com.miravio.tripeyesclient.rest.RESTSendOtp;
+import com.miravio.tripeyesclient.rest.RESTSignInTask;
+import com.miravio.tripeyesclient.rest.RESTTripRating;
+import com.miravio.tripeyesclient.rest.RestGetTripEstimateClientFreeApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings store and the error paths of the REST classes and the screens that call them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndErrorsTest extends AppTestSupport {
+
+	@Test
+	public void settingsUpsertKeepTimesAndStatus() throws Exception {
+		db.insertSettingNameValue("gcm", "token-1");
+		JSONObject first = db.getValueTS4Key("gcm");
+		assertEquals("token-1", db.getValue4KeyWithStatus("gcm", "NEW"));
+		db.updateSETTINGStatus("gcm", "SENT");
+		assertNull(db.getValue4KeyWithStatus("gcm", "NEW"));
+		Thread.sleep(5);
+		db.insertSettingNameValue("gcm", "token-2");
+		assertEquals("token-2", db.getValue4KeyWithStatus("gcm", "SENT"));
+		assertEquals("token-2", db.getValue4Key("gcm"));
+		assertTrue(db.getValueTS4Key("gcm").getLong("new_ts") > first.getLong("new_ts"));
+		db.deleteSettingsKey("gcm");
+		assertNull(db.getValue4Key("gcm"));
+		assertNull(db.getValueTS4Key("gcm"));
+	}
+
+	@Test
+	public void everyRestCallAnswersErrorOnARefusedStatus() throws Exception {
+		String wrong = server.url() + "/missing";
+		JSONArray one = new JSONArray().put(new JSONObject().put("indentid", "1").put("isdrvgood", "1").put("tenant_id", "1").put("rating", "4"));
+		String[] answers = { RESTAcceptGCM4ClientFreeApp.execute(wrong, one), RESTCheckAppVersion.execute(wrong, one),
+				RESTCheckPromoCode.execute(wrong, one), RESTDeviceReg.execute(wrong, one), RESTGetDevLocatios.execute(wrong, one),
+				RESTGetDrvVehDtls.execute(wrong, one), RESTGetLaterBookings.execute(wrong, one), RESTGetRideStatus.execute(wrong, one),
+				RESTGetTripHistory.execute(wrong, one), RESTRideNow.execute(wrong, one), RESTSendOtp.execute(wrong, one),
+				RESTSignInTask.execute(wrong, one), RESTTripRating.execute(wrong, one),
+				RestGetTripEstimateClientFreeApp.execute(wrong, one.getJSONObject(0)) };
+		for (String answer : answers) {
+			assertEquals("Error", answer);
+		}
+		assertEquals("Error", RESTSignInTask.execute(server.url(), new JSONArray()));
+	}
+
+	@Test
+	public void screensToastWhenTheServerIsDown() throws Exception {
+		server.stop();
+		SignUpActivity signUp = start(SignUpActivity.class);
+		signUp.findViewById(R.id.b_signin).performClick();
+		((EditText) signUp.findViewById(R.id.cnosignin)).setText("9876543210");
+		((EditText) signUp.findViewById(R.id.pwsignin)).setText("secret");
+		signUp.findViewById(R.id.btsbsignin).performClick();
+		waitUntil(() -> "Some Error Occured. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+
+		signedIn();
+		ShadowToast.reset();
+		start(UpcomingBookingsActivity.class);
+		waitUntil(() -> "Some Error Occured. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
