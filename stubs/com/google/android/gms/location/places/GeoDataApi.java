@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GeoDataApi. Google's Places service can't be had here:
  * autocomplete hands the typed text on to the platform's android.location.Geocoder and gives its
- * address lines as predictions.
+ * address lines as predictions. The bounds only bias Google's ranking, so none are dropped here.
  */
 package com.google.android.gms.location.places;
 
