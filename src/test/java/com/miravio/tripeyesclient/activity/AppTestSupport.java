@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -97,18 +98,26 @@ public abstract class AppTestSupport {
 		connection.getInputStream().close();
 	}
 
-	/** Fires the scheduled alarm whose broadcast is for the given receiver class or action. */
-	protected static void fireAlarm(String target) throws Exception {
+	/** The scheduled alarm whose broadcast is for the given receiver class or action, or null. */
+	protected static PendingIntent scheduledAlarm(String target) {
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			if (target.equals(intent.getAction()) || (intent.getComponent() != null && intent.getComponent().getClassName().equals(target))) {
-				alarm.operation.send();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
+				return alarm.operation;
 			}
 		}
-		fail("no alarm for " + target);
+		return null;
+	}
+
+	/** Fires that alarm; the test fails when there is none. */
+	protected static void fireAlarm(String target) throws Exception {
+		PendingIntent operation = scheduledAlarm(target);
+		if (operation == null) {
+			fail("no alarm for " + target);
+		}
+		operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run on their own threads. */

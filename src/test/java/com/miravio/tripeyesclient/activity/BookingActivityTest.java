@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J6 and J7: nearby vehicles on the booking screen, and its side menu. */
@@ -51,8 +47,7 @@ public class BookingActivityTest extends AppTestSupport {
 		// the 30 s alarm refreshes them: a hatchback that drove away is gone
 		JSONObject far = server.data().getJSONArray("vehicles").getJSONObject(3);
 		far.put("lat", 19.5).put("lon", 75.0);
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		fireAlarm("com.example.MAIN");
 		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(103)));
 	}
 
@@ -69,8 +64,7 @@ public class BookingActivityTest extends AppTestSupport {
 
 		// a vehicle right at the centre is five minutes away without asking the distance service
 		server.data().getJSONArray("vehicles").getJSONObject(5).put("lat", booking.lastLatlong.latitude).put("lon", booking.lastLatlong.longitude);
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		fireAlarm("com.example.MAIN");
 		waitUntil(() -> "5 Min".equals(booking.btm.getText().toString()));
 	}
 

@@ -118,7 +118,7 @@ public class RideNowTest extends AppTestSupport {
 		assertEquals(1, stored.getInt("bking_typ"));
 		assertEquals("Swargate", stored.getJSONObject("wrk").getString("adrs_to"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your trip request is accepted successfully."));
-		assertNotNull(shadowOf((android.app.AlarmManager) booking.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		assertNotNull(scheduledAlarm(com.miravio.tripeyesclient.service.BroadcastReceiverGetIndentStatus.class.getName()));
 
 		booking.bnow.performClick();
 		assertEquals("Your trip is already requested Please Wait.", ShadowToast.getTextOfLatestToast());

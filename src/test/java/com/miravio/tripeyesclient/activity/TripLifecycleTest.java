@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,14 +48,7 @@ public class TripLifecycleTest extends AppTestSupport {
 	}
 
 	private boolean polling() {
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BroadcastReceiverGetIndentStatus.class.getName())) {
-				return true;
-			}
-		}
-		return false;
+		return scheduledAlarm(BroadcastReceiverGetIndentStatus.class.getName()) != null;
 	}
 
 	private void push(JSONObject message) {
