@@ -190,7 +190,7 @@ public class TripEstimateActivity extends ActionBarActivity {
 						toloc, 
 						distdur, 
 						vhcl_typ, 
-						ts, 
+						ts-1800000l, 
 						TripEstimateActivity.this, 
 						trp_typ, 
 						null, 

@@ -755,7 +755,7 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
                     }
 
                     long diff = jObj.getLong("et") - jObj.getLong("st");
-                    long diffMinutes = diff / (60 * 1000);
+                    long diffMinutes = diff / (60 * 1000) % 60;
                     long diffHours = diff / (60 * 60 * 1000);
 
                     android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);

@@ -564,6 +564,7 @@ public class Util {
 							PendingIntent sender = PendingIntent.getBroadcast(context, 198567, i, 0);
 							AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 							am.cancel(sender);
+							sender.cancel();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -1546,6 +1547,7 @@ public class Util {
 															PendingIntent sender = PendingIntent.getBroadcast(this.ctx, 198567, i, 0);
 															AlarmManager am = (AlarmManager)this.ctx.getSystemService(Context.ALARM_SERVICE); 
 															am.cancel(sender);
+															sender.cancel();
 															
 															Intent in = new Intent();
 															in.setAction("com.tripeyesclient.ALLOTED");

@@ -39,6 +39,7 @@ public class BookingActivityTest extends AppTestSupport {
 		waitUntil(() -> shownVehicles(booking).size() == 2 && booking.btm.getText().toString().endsWith(" min"));
 		assertTrue(shownVehicles(booking).containsAll(java.util.Arrays.asList(101, 102)));
 		assertEquals(2, booking.googleMap.getMarkers().size());
+		assertEquals(R.id.rsedan, booking.rgvhl.getCheckedRadioButtonId());
 
 		booking.rgvhl.check(R.id.rcar);
 		waitUntil(() -> shownVehicles(booking).contains(103) && shownVehicles(booking).contains(104)

@@ -147,5 +147,6 @@ public class RideNowTest extends AppTestSupport {
 		assertEquals("Hadapsar", wrk.getString("adrs_to"));
 		assertEquals("FLAT50", wrk.getString("promo_code"));
 		assertEquals(1, wrk.getInt("ispromoapply"));
+		assertEquals(new JSONObject(estimate.getStringExtra("jObjTrip")).getLong("ts"), wrk.getLong("trvl_ts"));
 	}
 }

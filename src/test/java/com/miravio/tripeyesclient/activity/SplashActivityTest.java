@@ -1,6 +1,7 @@
 package com.miravio.tripeyesclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ public class SplashActivityTest extends AppTestSupport {
 		final SplashActivity splash = start(SplashActivity.class);
 		waitUntil(() -> startedActivity(splash, SignUpActivity.class));
 		assertEquals("1.0", db.getValue4Key("ver"));
+		// the icon stands apart from the splash background
+		java.awt.image.BufferedImage icon = javax.imageio.ImageIO.read(splash.getResources().openRawResource(R.drawable.ic_ccc));
+		assertNotEquals(splash.getResources().getColor(R.color.primary), icon.getRGB(16, 16));
 	}
 
 	@Test

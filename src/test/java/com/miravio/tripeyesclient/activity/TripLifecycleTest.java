@@ -127,6 +127,8 @@ public class TripLifecycleTest extends AppTestSupport {
 		assertEquals("102", db.getValue4Key("devID"));
 		assertEquals("Trip Allocated.", lastNotificationTitle());
 		assertFalse(polling());
+		Util.registerAlarmGIS(app, 1);
+		assertTrue(polling());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.tripeyesclient.ALLOTED".equals(i.getAction())));
 
 		push(new JSONObject().put("tc", 180).put("td", 0).put("tds", 6.2).put("tt", 180).put("ind", id));
@@ -183,6 +185,15 @@ public class TripLifecycleTest extends AppTestSupport {
 		assertNull(db.getValue4Key("tripindentid"));
 		assertNull(db.getValue4Key("devID"));
 		assertEquals(String.valueOf(id), new JSONObject(db.getValue4Key("jObjRating")).getString("indentid"));
+
+		// the next booking is polled again until its vehicle is allotted
+		int next = bookedTrip();
+		Util.registerAlarmGIS(app, 1);
+		final BookingActivity booking = start(BookingActivity.class, shadowOf(track).getNextStartedActivity());
+		driver(new JSONObject().put("indentid", next).put("devID", 102).put("sta", "ACPT"));
+		poll();
+		waitUntil(() -> startedActivity(booking, TripVehicleArrivalActivity.class));
+		assertEquals("102", db.getValue4Key("devID"));
 	}
 
 	@Test
@@ -203,10 +214,10 @@ public class TripLifecycleTest extends AppTestSupport {
 		fix(18.5204, 73.8567);
 		final TripVehicleArrivalActivity track = start(TripVehicleArrivalActivity.class);
 		long start = System.currentTimeMillis() - 3900000;
-		push(new JSONObject().put("tc", 200).put("td", 20).put("tds", 6.256).put("tt", 180).put("ind", id).put("st", start).put("et", start + 3900000));
+		push(new JSONObject().put("tc", 200).put("td", 20).put("tds", 6.256).put("tt", 180).put("ind", id).put("st", start).put("et", start + 4800000));
 		waitUntil(() -> showsText(latestDialog(), "6.25"));
 		AlertDialog summary = (AlertDialog) latestDialog();
-		assertEquals("1 : 65", ((TextView) summary.findViewById(R.id.tm)).getText().toString());
+		assertEquals("1 : 20", ((TextView) summary.findViewById(R.id.tm)).getText().toString());
 		assertEquals("180", ((TextView) summary.findViewById(R.id.tt)).getText().toString());
 		summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> startedActivity(track, BookingActivity.class));
