@@ -442,12 +442,13 @@ public class BookLaterActivity extends ActionBarActivity
 			
 			if(addr!=null && addr.size()!=0)
 			{
-				// Up to three matches are requested, and the loop leaves fromlatlong at the last
-				// one. This replaces any location passed in through the "latlong" extra.
+				// Up to three matches are requested, and fromlatlong takes the first, best one.
+				// This replaces any location passed in through the "latlong" extra.
 				for(int i1=0; i1<addr.size();i1++)
 				{
 					Address add=addr.get(i1);
 					fromlatlong = new LatLng(add.getLatitude(),add.getLongitude());
+					break;
 				}
 				
 				if(tvdrop.getText().toString().length()>=1
@@ -474,6 +475,7 @@ public class BookLaterActivity extends ActionBarActivity
 						{
 							Address add=addr.get(i1);
 							tolatlong = new LatLng(add.getLatitude(),add.getLongitude());
+							break;
 						}
 						// The distance URL is built before the date and time checks. It is used
 						// only if those checks pass.
@@ -735,6 +737,8 @@ public class BookLaterActivity extends ActionBarActivity
 				if(result==null || result.equalsIgnoreCase("Error"))
 				{
 					Toast.makeText(ctx.getApplicationContext(),"Some error occurred. Please try after sometime.", Toast.LENGTH_LONG).show();
+					prog.setVisibility(View.GONE);
+					lybtnsc.setVisibility(View.VISIBLE);
 					return;
 				}
 				else
@@ -778,6 +782,11 @@ public class BookLaterActivity extends ActionBarActivity
 								e.printStackTrace();
 							}
 						}
+					}
+					// An element without distance or duration (no route) fails like a bad reply.
+					if(eds.isEmpty() || ets.isEmpty())
+					{
+						throw new JSONException("No distance or duration in " + result);
 					}
 					// distdur holds four fields joined by two spaces: distance text, duration
 					// text, distance value, duration value. For example "12.3 km  25 mins  12345

@@ -887,12 +887,12 @@ public class BookingActivity extends ActionBarActivity {
 						 city = getBaseContext().getResources().getString(R.string.city);
 						 state = getBaseContext().getResources().getString(R.string.state);
 						 country= getBaseContext().getResources().getString(R.string.country);
-					 // Every match overwrites tolatLng, so the last of up to three results becomes
-					 // the drop point.
+					 // only the first, best match becomes the drop point
 					 for(int i=0;i<addresses.size();i++) {
 						 Address address = (Address) addresses.get(i);
 						 // drop location coordinates
 						 tolatLng = new LatLng(address.getLatitude(), address.getLongitude());
+						 break;
 						 }
 					 
 		// dist
@@ -1059,20 +1059,21 @@ public class BookingActivity extends ActionBarActivity {
 			if (addresses == null || addresses.size() == 0) {
 				Toast.makeText(getApplicationContext(), "No Location found", Toast.LENGTH_SHORT).show();
 			} else {
-				// Each match moves the camera and replaces the text, so the last match ends up
-				// shown.
+				// Only the first, best match moves the camera and sets the text.
 				for (int i = 0; i < addresses.size(); i++) {
 					Address address = (Address) addresses.get(i);
 				
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(address.getLatitude(), address.getLongitude())));
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
 
-					// A missing address line is formatted as "null". The "now" button rejects any
+					// An address with one line gives that line alone. The "now" button rejects any
 					// pickup text that contains "null".
-					addressText = String.format("%s, %s", address.getAddressLine(0), address.getAddressLine(1));
+					addressText = address.getMaxAddressLineIndex() > 0 ? String.format("%s, %s",
+							address.getAddressLine(0), address.getAddressLine(1)) : address.getAddressLine(0);
 					if (addressText != null && addressText.length() > 0) {
 						et_location.setText("" + addressText);
 					}
+					break;
 				}
 		}
 	}
@@ -1106,12 +1107,12 @@ public class BookingActivity extends ActionBarActivity {
 				// only the first address is used
 				for (int i = 0; i < addresses.size(); i++) {
 					Address address = (Address) addresses.get(i);
-					addressText = String.format("%s, %s",
-							address.getAddressLine(0), address.getAddressLine(1));
+					addressText = address.getMaxAddressLineIndex() > 0 ? String.format("%s, %s",
+							address.getAddressLine(0), address.getAddressLine(1)) : address.getAddressLine(0);
 					break;
 				}
-				// addressText is a field, so it is never null here. An empty string keeps the
-				// "Location not found" text.
+				// An address without lines leaves addressText null; null or an empty string keeps
+				// the "Location not found" text.
 				if (addressText != null && addressText.length() > 0) {
 					et_location.setText("" + addressText);
 					fromAddr =  addressText;
@@ -1301,6 +1302,10 @@ public class BookingActivity extends ActionBarActivity {
 		
 		if (checkUser != null && checkUser != "") {
 
+			// The vehicle refresh alarm stops in onPause and starts again here.
+			((AlarmManager)getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+					SystemClock.elapsedRealtime(), 30*1000, PendingIntent.getBroadcast(this, 0, new Intent("com.example.MAIN"), 0));
+
 			// Each flag below is cleared only by a button in its own dialog, so an unanswered
 			// dialog returns on the next resume.
 			if (db.getValue4Key("cancelled") != null && db.getValue4Key("cancelled").equalsIgnoreCase("yes")) {
@@ -1364,6 +1369,12 @@ public class BookingActivity extends ActionBarActivity {
 		
     }
     
+	@Override
+	protected void onPause() {
+		super.onPause();
+		((AlarmManager)getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.example.MAIN"), 0));
+	}
+
 	   @Override
 	    protected void onDestroy() {
 	        super.onDestroy();

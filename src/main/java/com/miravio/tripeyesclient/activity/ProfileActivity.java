@@ -3,6 +3,7 @@ package com.miravio.tripeyesclient.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +55,7 @@ public class ProfileActivity extends ActionBarActivity {
 			cno.setText(db.getValue4Key("mob_no"));
 			cno.setEnabled(false);
 			lyalt.setVisibility(View.VISIBLE);
+			bedit.setVisibility(View.VISIBLE);
 		}
 		bedit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -185,7 +187,7 @@ public class ProfileActivity extends ActionBarActivity {
 
 	/**
 	 * Runs after onCreate and on every return to this screen. Without a stored "cust_name" it
-	 * opens sign-up and finishes instead of resuming.
+	 * opens sign-up and finishes.
 	 */
 	@Override
 	protected void onResume() {
@@ -194,6 +196,7 @@ public class ProfileActivity extends ActionBarActivity {
 		db = mainApp.getDB();
 		String checkUser = db.getValue4Key("cust_name");
 		if (checkUser == null || checkUser == "") {
+			super.onResume();
 			startActivity(new Intent(
 					ProfileActivity.this, SignUpActivity.class));
 			finish();
@@ -202,7 +205,7 @@ public class ProfileActivity extends ActionBarActivity {
 		}
 	}
 
-	String emailPattern = "[a-zA-Z0-9._]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
 	/**
 	 * Returns true when the field holds non-blank text. On blank text it focuses the field, shows

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ public class SignUpActivity extends ActionBarActivity {
     	cnosignin, pwsignin, cnofrgt, eotp, pwNew, pwNew2;
     Button b_signin, b_reg, b_reg_reg, b_reg_can, btcnclsignin, btcnclfrgt, btcnclotp, btsbfrgt, btsbsignin, btsbotp, btsbupdtpw;
     TextView tvfpw;
-    String emailPattern = "[a-zA-Z0-9._]+@[a-zA-Z0-9]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class SignUpActivity extends ActionBarActivity {
 						} else {
 							if(SignUpActivity.this.db.getValue4Key("psswd") != null) {
 								String psswd = SignUpActivity.this.db.getValue4Key("psswd");
-								if(SignUpActivity.this.pwsignin.getText().toString().equalsIgnoreCase(psswd)) {
+								if(SignUpActivity.this.pwsignin.getText().toString().equals(psswd)) {
 									SignUpActivity.this.db.deleteSettingsKey("psswd");
 									SignUpActivity.this.db.insertSettingNameValue("login", "true");
 									SignUpActivity.this.startActivity(new Intent(SignUpActivity.this.getBaseContext(), BookingActivity.class));
@@ -203,7 +204,7 @@ public class SignUpActivity extends ActionBarActivity {
 								} else {
 									if(isEmpty(SignUpActivity.this.pw, "Please Enter Password.")) {
 										if(isEmpty(SignUpActivity.this.pw2, "Please Enter Confirm Password.")) {
-											if(SignUpActivity.this.pw.getText().toString().equalsIgnoreCase(SignUpActivity.this.pw2.getText().toString()) == false) {
+											if(SignUpActivity.this.pw.getText().toString().equals(SignUpActivity.this.pw2.getText().toString()) == false) {
 												SignUpActivity.this.pw2.clearFocus();
 												SignUpActivity.this.pw2.requestFocus();
 												SignUpActivity.this.pw2.setError("Password Doesn't Match. Please Enter Correct Password.");
@@ -359,7 +360,7 @@ public class SignUpActivity extends ActionBarActivity {
 			public void onClick(View arg0) {
 				if(isEmpty(SignUpActivity.this.pwNew, "Please Enter Password.")) {
 					if(isEmpty(SignUpActivity.this.pwNew2, "Please Enter Confirm Password.")) {
-						if(SignUpActivity.this.pwNew.getText().toString().equalsIgnoreCase(SignUpActivity.this.pwNew2.getText().toString()) == false) {
+						if(SignUpActivity.this.pwNew.getText().toString().equals(SignUpActivity.this.pwNew2.getText().toString()) == false) {
 							SignUpActivity.this.pwNew2.clearFocus();
 							SignUpActivity.this.pwNew2.requestFocus();
 							SignUpActivity.this.pwNew2.setError("Password Doesn't Match. Please Enter Correct Password.");

@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 	LinearLayout progsp;
 	MainApplication mainApp;
 	DBUtilities db;
+	Thread background;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,15 @@ public class SplashActivity extends Activity {
 	
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving during the wait stops the hand-over; onResume checks the version and starts it again.
+		if (background != null) {
+			background.interrupt();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
@@ -112,7 +122,7 @@ public class SplashActivity extends Activity {
 
 	public void startBGthread(){
 		// Starts a thread and waits for 4,000 milliseconds
-		Thread background = new Thread() {
+		background = new Thread() {
 			public void run() {
 
 				try {

@@ -313,9 +313,9 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
                             {
                                 // If the reply has neither a lat/lon pair nor an nlat/nlon pair,
                                 // the marker falls back to the phone's own position, set by
-                                // onLocationChanged.
-                                double latestLat=latLng.latitude;
-                                double latestLon=latLng.longitude;
+                                // onLocationChanged, or to 0,0 before the phone has a fix.
+                                double latestLat=latLng==null ? 0 : latLng.latitude;
+                                double latestLon=latLng==null ? 0 : latLng.longitude;
                                 float deg=Util.getDgree4Vch(jObj);
                                 if(jObj.has("lat") && jObj.has("lon"))
                                 {
@@ -828,6 +828,9 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The location poll ends with the screen; the next arrival screen sets it again.
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getBroadcast(this, 0, new Intent("com.miravio.tripeyesclient"), 0));
         // unregisterReceiver throws for a receiver that is not registered. finishTrip may already
         // have unregistered both, so the errors are ignored.
         try {

@@ -109,8 +109,9 @@ public class CustomTripHistoryAdapter extends ArrayAdapter<HashMap<String, Strin
 				URL url = new URL(strUrl);
 				InputStream is = new BufferedInputStream(url.openStream());
 				bmp = BitmapFactory.decodeStream(is);
-				
+				is.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}

@@ -36,9 +36,9 @@ public class RESTAcceptGCM4ClientFreeApp {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String completeURL = URL +"/resources/"+
 				    "AcceptGCM4ClientFreeApp";
 			HttpPost postmethod=new HttpPost(completeURL); 
@@ -47,7 +47,7 @@ public class RESTAcceptGCM4ClientFreeApp {
 			// Only element 0 is sent; an empty or null array fails here and returns "Error".
 			JSONObject json = jsonmain.getJSONObject(0);
 
-			StringEntity se = new StringEntity(json.toString()); 
+			StringEntity se = new StringEntity(json.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -97,6 +97,7 @@ public class RESTAcceptGCM4ClientFreeApp {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

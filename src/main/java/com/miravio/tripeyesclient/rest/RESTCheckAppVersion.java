@@ -36,9 +36,9 @@ public class RESTCheckAppVersion {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String myURL = URL+"/resources/"+"GetVersionFreeApp";
 
 			HttpPost postmethod=new HttpPost(myURL); 
@@ -48,7 +48,7 @@ public class RESTCheckAppVersion {
 			// catch.
 			JSONObject jObj = jsono.getJSONObject(0);
 
-			StringEntity se = new StringEntity(jObj.toString()); 
+			StringEntity se = new StringEntity(jObj.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -97,6 +97,7 @@ public class RESTCheckAppVersion {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

@@ -36,9 +36,9 @@ public class RESTCheckPromoCode {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String myURL = URL+"/resources/"+
 				    "ApplyCouponClientFreeApp";
 
@@ -49,7 +49,7 @@ public class RESTCheckPromoCode {
 			// catch turns into "Error".
 			JSONObject jObj = jsono.getJSONObject(0);
 
-			StringEntity se = new StringEntity(jObj.toString()); 
+			StringEntity se = new StringEntity(jObj.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -101,6 +101,7 @@ public class RESTCheckPromoCode {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

@@ -36,10 +36,10 @@ public class RESTDeviceReg {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		// Built from myParams, the params taken from the AndroidHttpClient above.
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			// Built from myParams, the params taken from the AndroidHttpClient above.
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String myURL = URL+"/resources/"+"RegClientFreeAppWIthUsrPsswd";
 
 			HttpPost postmethod=new HttpPost(myURL); 
@@ -51,7 +51,7 @@ public class RESTDeviceReg {
 
 
 
-			StringEntity se = new StringEntity(jObj.toString()); 
+			StringEntity se = new StringEntity(jObj.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -102,6 +102,7 @@ public class RESTDeviceReg {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

@@ -36,9 +36,9 @@ public class RESTGetDevLocatios{
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String completeURL = URL +"/resources/"+
 				    "GetAllVehiclesClientFreeApp";
 			HttpPost postmethod=new HttpPost(completeURL); 
@@ -48,7 +48,7 @@ public class RESTGetDevLocatios{
 			// "Error".
 			JSONObject json = jsonmain.getJSONObject(0);
 
-			StringEntity se = new StringEntity(json.toString()); 
+			StringEntity se = new StringEntity(json.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -97,6 +97,7 @@ public class RESTGetDevLocatios{
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

@@ -36,9 +36,9 @@ public class RESTGetDrvVehDtls {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String completeURL = URL +"/resources/"+
 				    "GetDrv_VehDtlsClientFreeApp";
 			HttpPost postmethod=new HttpPost(completeURL); 
@@ -48,7 +48,7 @@ public class RESTGetDrvVehDtls {
 			// generic catch.
 			JSONObject json = jsonmain.getJSONObject(0);
 
-			StringEntity se = new StringEntity(json.toString()); 
+			StringEntity se = new StringEntity(json.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -100,6 +100,7 @@ public class RESTGetDrvVehDtls {
 
 		// Reached on every return path, after any catch has set "Error".
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

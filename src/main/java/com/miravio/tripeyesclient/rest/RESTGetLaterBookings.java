@@ -36,9 +36,9 @@ public class RESTGetLaterBookings {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 20*1000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			String completeURLGetMapData = URL +"/resources/"+
 				    "GetAllBookingsFreeApp";
 			HttpPost postmethodGetMapData=new HttpPost(completeURLGetMapData); 
@@ -47,7 +47,7 @@ public class RESTGetLaterBookings {
 			// Only element 0 of jsonmain is sent; an empty or null array returns "Error".
 			JSONObject jsonmap = jsonmain.getJSONObject(0);
 
-			StringEntity seGetMapData = new StringEntity(jsonmap.toString()); 
+			StringEntity seGetMapData = new StringEntity(jsonmap.toString(), "UTF-8"); 
 
 			postmethodGetMapData.setEntity(seGetMapData);
 			postmethodGetMapData.addHeader("Accept", "application/json");
@@ -99,6 +99,7 @@ public class RESTGetLaterBookings {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

@@ -35,9 +35,9 @@ public class RESTGetRideStatus {
 		// Milliseconds: 20 s to connect, 60 s wait allowed between reads.
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60*1000);
 
+		HttpClient httpclient = new DefaultHttpClient(myParams);
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient(myParams);
 			// The POST goes to URL plus "/resources/" with no resource name after it.
 			String completeURL = URL +"/resources/";
 				    
@@ -47,7 +47,7 @@ public class RESTGetRideStatus {
 			// Only element 0 is sent; an empty or null array is caught below and returns "Error".
 			JSONObject json = jsonmain.getJSONObject(0);
 
-			StringEntity se = new StringEntity(json.toString()); 
+			StringEntity se = new StringEntity(json.toString(), "UTF-8"); 
 
 			postmethod.setEntity(se);
 			postmethod.addHeader("Accept", "application/json");
@@ -95,6 +95,7 @@ public class RESTGetRideStatus {
 		}
 
 		client.close();
+		httpclient.getConnectionManager().shutdown();
 		return responseString;
 	}
 

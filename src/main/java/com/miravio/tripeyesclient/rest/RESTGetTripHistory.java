@@ -32,8 +32,8 @@ public class RESTGetTripHistory {
 		    	// Allows 20000 ms (20 s) to connect and 60000 ms (60 s) of silence between reads.
 		    	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),20000);
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+		    	HttpClient  client = new DefaultHttpClient(myParams);
 		    	try {
-		    		HttpClient  client = new DefaultHttpClient(myParams);
 			        String url = ip+"/resources/GetHistoryClientFreeApp";
 		            
 		        	HttpPost postmethod = new HttpPost(url);
@@ -42,7 +42,7 @@ public class RESTGetTripHistory {
 	                // Only element 0 is sent. An empty or null array throws here and ends as
 	                // "Error".
 	                JSONObject jObj=jArray.getJSONObject(0);	          		
-					StringEntity se = new StringEntity(jObj.toString());
+					StringEntity se = new StringEntity(jObj.toString(), "UTF-8");
 					postmethod.setEntity(se);
 					
 					postmethod.addHeader("Accept","application/json");
@@ -94,6 +94,7 @@ public class RESTGetTripHistory {
 				}
 	        // Every path reaches this line, because the catches above swallow all exceptions.
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 	    

@@ -33,8 +33,8 @@ public class RESTRideNow {
 		    	// The client waits 20 s to connect and 60 s between reads before failing.
 		    	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),20000);
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+		    	HttpClient  client = new DefaultHttpClient(myParams);
 		    	try {
-		    		HttpClient  client = new DefaultHttpClient(myParams);
 			        String url = ip+"/resources/BookVehicleClientFreeApp";     
 		        	HttpPost postmethod = new HttpPost(url);
 			        HttpResponse serverResp = null;
@@ -42,7 +42,7 @@ public class RESTRideNow {
 		    		// An empty or null array throws here and falls to the catch that returns
 		    		// "Error".
 		    		JSONObject jObj=jArray.getJSONObject(0);	 
-					StringEntity se = new StringEntity(jObj.toString());
+					StringEntity se = new StringEntity(jObj.toString(), "UTF-8");
 					postmethod.setEntity(se);
 					
 					postmethod.addHeader("Accept","application/json");
@@ -94,6 +94,7 @@ public class RESTRideNow {
 	            	response="Error";
 				}
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 

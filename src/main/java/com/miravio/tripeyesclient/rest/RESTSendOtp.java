@@ -33,8 +33,8 @@ public class RESTSendOtp {
 		    	// Timeouts are 20 s to connect and 60 s between reads, so a stalled server fails
 		    	// after at most about that long per read.
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+		    	HttpClient  client = new DefaultHttpClient(myParams);
 		    	try {
-		    		HttpClient  client = new DefaultHttpClient(myParams);
 			        String url = ip+"/resources/AcceptGCM4ClientFreeApp";
 		            
 		        	HttpPost postmethod = new HttpPost(url);
@@ -42,7 +42,7 @@ public class RESTSendOtp {
 			        
 		    		// Only element 0 goes out. An empty or null array ends as "Error".
 		    		JSONObject jObj=jArray.getJSONObject(0);	 
-					StringEntity se = new StringEntity(jObj.toString());
+					StringEntity se = new StringEntity(jObj.toString(), "UTF-8");
 					postmethod.setEntity(se);
 					
 					postmethod.addHeader("Accept","application/json");
@@ -94,6 +94,7 @@ public class RESTSendOtp {
 	            	response="Error";
 				}
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 	    

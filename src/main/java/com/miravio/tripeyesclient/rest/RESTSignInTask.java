@@ -31,8 +31,8 @@ public class RESTSignInTask {
 		    	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),20000);
 		    	// 20000 ms is 20 s to connect; 60000 ms is the longest wait between reads.
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+		    	HttpClient  client = new DefaultHttpClient(myParams);
 		    	try {
-		    		HttpClient  client = new DefaultHttpClient(myParams);
 			        String url = ip+"/resources/SignInClientFreeAppWIthUsrPsswd";
 			        HttpPost postmethod = new HttpPost(url);
 			        HttpResponse serverResp = null;
@@ -41,7 +41,7 @@ public class RESTSignInTask {
 					// returns "Error".
 					JSONObject jObj=jArray.getJSONObject(0);	
 					
-					StringEntity se = new StringEntity(jObj.toString());
+					StringEntity se = new StringEntity(jObj.toString(), "UTF-8");
 					postmethod.setEntity(se);
 					
 					postmethod.addHeader("Accept","application/json");
@@ -93,6 +93,7 @@ public class RESTSignInTask {
 				}
 	        // Runs on every path, since all exceptions are caught above.
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 	    

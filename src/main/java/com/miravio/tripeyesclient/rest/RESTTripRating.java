@@ -32,8 +32,8 @@ public class RESTTripRating {
 		    	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),20000);
 		    	// The client waits 20 s to connect and 60 s between reads.
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+		    	HttpClient  client = new DefaultHttpClient(myParams);
 		    	try {
-		    		HttpClient  client = new DefaultHttpClient(myParams);
 					JSONObject jObj=jArr.getJSONObject(0);	 
 					
 					// getString throws if any of the four keys is missing, which ends as "Error".
@@ -98,6 +98,7 @@ public class RESTTripRating {
 	            	response="Error";
 				}
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 	    

@@ -32,15 +32,15 @@ public class RestGetTripEstimateClientFreeApp {
 		    	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),20000);
 		    	// The client waits 20 s to connect and 60 s between reads.
 		    	HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);//always use 60 sec for server side process
+	        	HttpClient  client = new DefaultHttpClient(myParams);
 	        	try {
-	        		HttpClient  client = new DefaultHttpClient(myParams);
 		        	String url = ip+"/resources/GetTripEstimateClientFreeApp";
 	    	            
 		        	HttpPost postmethod = new HttpPost(url);
 			        HttpResponse serverResp = null;
 			        
 		        	// A null jObj throws here and is caught as "Error".
-		        	StringEntity se = new StringEntity(jObj.toString());
+		        	StringEntity se = new StringEntity(jObj.toString(), "UTF-8");
 		        	postmethod.setEntity(se);
 					
 					postmethod.addHeader("Accept","application/json");
@@ -94,6 +94,7 @@ public class RestGetTripEstimateClientFreeApp {
 				}
 	        // Reached on every path, since every exception is caught above.
 	        httpClient.close();
+	        client.getConnectionManager().shutdown();
 	        return response;
 	    }
 	 	    

@@ -18,8 +18,8 @@ public class GetIndentStatusService extends IntentService {
     }
     
     /**
-     * Runs on the IntentService worker thread; a JSONException is printed, and the service still
-     * stops afterwards.
+     * Runs on the IntentService worker thread; a JSONException is printed. IntentService stops
+     * the service itself once no further intents are queued.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -28,7 +28,5 @@ public class GetIndentStatusService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    	stopSelf();
-        
     }
 }

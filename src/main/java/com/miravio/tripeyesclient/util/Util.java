@@ -992,6 +992,8 @@ public class Util {
 					jObjRes = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this.activity,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
+					this.mProgressDialog.dismiss();
 					return;
 				}
 				JSONArray jArrayAdgpr = null;
@@ -1001,7 +1003,7 @@ public class Util {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					if (jArrayAdgpr.length() < 1) {
+					if (jArrayAdgpr == null || jArrayAdgpr.length() < 1) {
 						this.mProgressDialog.dismiss();
 						return;
 					} else {
@@ -1045,6 +1047,9 @@ public class Util {
 						((UpcomingBookingsActivity)activity).ShowBooking(grpList);
 						this.mProgressDialog.dismiss();
 				}
+			 } else {
+				 Toast.makeText(this.activity,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
+				 this.mProgressDialog.dismiss();
 			 }
 		  }
 		}
@@ -1091,6 +1096,8 @@ public class Util {
 					jObjRes = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this.context,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
+					this.mProgressDialog.dismiss();
 					return;
 				}
 				JSONArray jArrayAdgpr = null;
@@ -1100,7 +1107,7 @@ public class Util {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					if (jArrayAdgpr.length() < 1) {
+					if (jArrayAdgpr == null || jArrayAdgpr.length() < 1) {
 						this.mProgressDialog.dismiss();
 						return;
 					} else {
@@ -1141,6 +1148,9 @@ public class Util {
 						((TripHistoryActivity)context).ShowHistory(grpList);
 						this.mProgressDialog.dismiss();
 					}
+				} else {
+					Toast.makeText(this.context,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
+					this.mProgressDialog.dismiss();
 				}
 			 }
 		}
@@ -1238,7 +1248,7 @@ public class Util {
 			if (result.length >= 1) {
 			   JSONArray jArry= new JSONArray(); 
 			   int TimeArr[] = new int[result.length];
-			   TimeArr[0] = -1;
+			   Arrays.fill(TimeArr, Integer.MAX_VALUE);
 			   Integer min = 5;
 			   
 			   for (int k = 0;k < result.length;k++){
@@ -1281,7 +1291,7 @@ public class Util {
 				   }
 			   }
 			   Arrays.sort(TimeArr);
-			   if (TimeArr[0] >= 0) {
+			   if (TimeArr[0] < Integer.MAX_VALUE) {
 				   tv.setText(TimeArr[0] + " min");
 			   } else {
 		           tv.setText("--");
@@ -1393,6 +1403,7 @@ public class Util {
 			calendar.setTimeInMillis(ts);
 			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm a");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
      	    Date currenTimeZone = calendar.getTime();
      	    s = sdf.format(currenTimeZone);		
 		} catch (Exception e) {
@@ -1693,8 +1704,9 @@ public class Util {
 		  		URL url = new URL(strUrl);
 				InputStream is = new BufferedInputStream(url.openStream());
 				bmp = BitmapFactory.decodeStream(is); 
-				
+				is.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 				
@@ -1927,7 +1939,7 @@ public class Util {
 						    	this.ly_reg.setVisibility(View.VISIBLE);
 								return;
 						    }
-						 } else if(jObjRes1.has("cus")) { 
+						 } else if(jObjRes1.has("cus") && !jObjRes1.has("otp")) { 
 							 String cust = jObjRes1.getString("cus");
 							 JSONObject jObjCus = new JSONObject(cust);
 							 // Update stored DB elements if available
@@ -1961,7 +1973,7 @@ public class Util {
 									return;
 								 }
 								 this.mProgressDialog.dismiss();
-								 if(jObjCus.getString("psswd").equalsIgnoreCase(jArr.getJSONObject(0).getString("psswd"))){
+								 if(jObjCus.getString("psswd").equals(jArr.getJSONObject(0).getString("psswd"))){
 									 db.deleteSettingsKey("psswd");
 									 db.insertSettingNameValue("login", "true");
 									 this.activity.startActivity(new Intent(this.activity, BookingActivity.class));
@@ -2242,6 +2254,10 @@ public class Util {
 						 if (strRes.equals("-2") != true) {
 							 if (strRes.equals("1")) {
 								 db.updateSETTINGStatus("gcm", "SENT");
+							 } else {
+								 Toast.makeText(this.Acti.getApplicationContext(), "Something went wrong. Please try after sometime."  , Toast.LENGTH_LONG).show(); 
+								 this.mProgressDialog.dismiss();
+								 return;
 							 }
 						 } else {
 							 if (db.getValue4Key("gcm") == null) {
