@@ -1335,7 +1335,7 @@ public class Util {
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
 				// Move linearly from the start position to the target over 500 ms.
-				float t = interpolator.getInterpolation(elapsed / 500.0f);
+				float t = interpolator.getInterpolation(Math.min(1f, elapsed / 500.0f));
 				double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));

@@ -20,9 +20,15 @@ import com.miravio.tripeyesclient.rest.RESTRideNow;
 import com.miravio.tripeyesclient.util.DBUtilities;
 import com.miravio.tripeyesclient.util.Util;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,6 +102,60 @@ public abstract class AppTestSupport {
 			fail("driver call refused");
 		}
 		connection.getInputStream().close();
+	}
+
+	/** A back end on this machine that answers every request with one body; counts the connections clients close. */
+	protected static class FixedReply {
+		final ServerSocket socket;
+		final AtomicInteger closed = new AtomicInteger();
+		final byte[] reply;
+
+		FixedReply(String body) throws IOException {
+			byte[] bytes = body.getBytes("UTF-8");
+			reply = concat(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes("UTF-8"), bytes);
+			socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket connection = socket.accept();
+						new Thread(() -> serve(connection)).start();
+					}
+				} catch (IOException e) {
+					// closed by the test
+				}
+			}).start();
+		}
+
+		private static byte[] concat(byte[] head, byte[] body) {
+			byte[] all = java.util.Arrays.copyOf(head, head.length + body.length);
+			System.arraycopy(body, 0, all, head.length, body.length);
+			return all;
+		}
+
+		@SuppressWarnings("deprecation")
+		private void serve(Socket connection) {
+			try {
+				DataInputStream in = new DataInputStream(connection.getInputStream());
+				int length = 0;
+				for (String line; (line = in.readLine()) != null;) {
+					if (line.toLowerCase().startsWith("content-length:")) {
+						length = Integer.parseInt(line.substring(15).trim());
+					} else if (line.isEmpty()) {
+						in.readFully(new byte[length]);
+						length = 0;
+						connection.getOutputStream().write(reply);
+					}
+				}
+				closed.incrementAndGet();
+				connection.close();
+			} catch (IOException e) {
+				// the client reset the connection
+			}
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + socket.getLocalPort();
+		}
 	}
 
 	/** The scheduled alarm whose broadcast is for the given receiver class or action, or null. */

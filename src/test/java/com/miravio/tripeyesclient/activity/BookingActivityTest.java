@@ -1,12 +1,17 @@
 package com.miravio.tripeyesclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.miravio.tripeyesclient.util.Util;
 
 
 import java.util.ArrayList;
@@ -15,8 +20,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 and J7: nearby vehicles on the booking screen, and its side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +40,9 @@ public class BookingActivityTest extends AppTestSupport {
 	public void fixShowsPickUpAndVehiclesOfTheChosenType() throws Exception {
 		signedIn();
 		fix(18.5204, 73.8567);
-		final BookingActivity booking = start(BookingActivity.class);
+		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class).setup();
+		final BookingActivity booking = screen.get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(18.5204, booking.googleMap.getCameraTarget().latitude, 1e-6);
 		assertEquals(14, booking.googleMap.getZoom(), 0);
 		fix(18.5204, 73.8567);
@@ -50,6 +61,12 @@ public class BookingActivityTest extends AppTestSupport {
 		far.put("lat", 19.5).put("lon", 75.0);
 		fireAlarm("com.example.MAIN");
 		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(103)));
+
+		// the refresh alarm rests while the screen is away
+		screen.pause();
+		assertNull(scheduledAlarm("com.example.MAIN"));
+		screen.resume();
+		fireAlarm("com.example.MAIN");
 	}
 
 	@Test
@@ -60,6 +77,8 @@ public class BookingActivityTest extends AppTestSupport {
 		fix(18.70, 74.10);
 		waitUntil(() -> "Jejuri, Purandar".equals(booking.et_location.getText().toString()) && booking.mapMarkers.isEmpty()
 				&& "--".equals(booking.btm.getText().toString()));
+		booking.bnow.performClick();
+		assertEquals("No Any Vehicle Available Right Now. \nPlease Try After Some Time.", ShadowToast.getTextOfLatestToast());
 		booking.rgvhl.check(R.id.rsuv);
 		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(106)) && booking.btm.getText().toString().endsWith(" min"));
 
@@ -67,6 +86,23 @@ public class BookingActivityTest extends AppTestSupport {
 		server.data().getJSONArray("vehicles").getJSONObject(5).put("lat", booking.lastLatlong.latitude).put("lon", booking.lastLatlong.longitude);
 		fireAlarm("com.example.MAIN");
 		waitUntil(() -> "5 Min".equals(booking.btm.getText().toString()));
+	}
+
+	@Test
+	public void travelTimeSkipsALookupThatFails() throws Exception {
+		final TextView time = new TextView(RuntimeEnvironment.getApplication());
+		String good = Util.getDistanceUrl(new LatLng(18.5204, 73.8567), new LatLng(18.5018, 73.8636));
+		String failing = server.mapsUrl() + "missing";
+		new Util.DownloadTimeTask(time, new String[] { good }).execute();
+		waitUntil(() -> time.getText().length() > 0);
+		String alone = time.getText().toString();
+		assertTrue(alone.matches("[1-9]\\d* min"));
+		for (String[] urls : new String[][] { { good, failing }, { failing, good } }) {
+			time.setText("");
+			new Util.DownloadTimeTask(time, urls).execute();
+			waitUntil(() -> time.getText().length() > 0);
+			assertEquals(alone, time.getText().toString());
+		}
 	}
 
 	@Test

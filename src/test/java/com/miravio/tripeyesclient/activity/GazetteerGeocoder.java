@@ -26,13 +26,17 @@ public class GazetteerGeocoder {
 		add("Swargate", "Pune", 18.5018, 73.8636);
 		add("Pune Airport", "Lohegaon", 18.5793, 73.9089);
 		add("Hadapsar", "Pune", 18.5089, 73.9259);
-		add("Jejuri", "Purandar", 18.7000, 74.1000);
+		add("Hadapsar Gadital", "Pune", 18.5030, 73.9270);
+		add("Jejuri, Purandar", null, 18.7000, 74.1000);
 	}
 
+	/** A place; line1 null gives an address of one line, as current geocoders give. */
 	static void add(String line0, String line1, double lat, double lon) {
 		Address address = new Address(Locale.getDefault());
 		address.setAddressLine(0, line0);
-		address.setAddressLine(1, line1);
+		if (line1 != null) {
+			address.setAddressLine(1, line1);
+		}
 		address.setLatitude(lat);
 		address.setLongitude(lon);
 		PLACES.add(address);

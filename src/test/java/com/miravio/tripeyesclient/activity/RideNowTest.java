@@ -145,6 +145,7 @@ public class RideNowTest extends AppTestSupport {
 		waitUntil(() -> db.getValue4Key("tripindentid") != null && startedActivity(booked, BookingActivity.class));
 		JSONObject wrk = server.booking(Integer.parseInt(db.getValue4Key("tripindentid"))).getJSONObject("wrk");
 		assertEquals("Hadapsar", wrk.getString("adrs_to"));
+		assertEquals("the first of two matches", 18.5089, wrk.getDouble("tolat"), 1e-6);
 		assertEquals("FLAT50", wrk.getString("promo_code"));
 		assertEquals(1, wrk.getInt("ispromoapply"));
 		assertEquals(new JSONObject(estimate.getStringExtra("jObjTrip")).getLong("ts"), wrk.getLong("trvl_ts"));

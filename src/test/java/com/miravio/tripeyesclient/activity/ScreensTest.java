@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.miravio.tripeyesclient.util.Util;
 
 import java.util.Calendar;
 
@@ -77,7 +78,7 @@ public class ScreensTest extends AppTestSupport {
 		screen.btsnd.performClick();
 		assertEquals("Please Click On Pick Up Location & Provide Address", ShadowToast.getTextOfLatestToast());
 		pickPlace(screen, screen.tvpick, "FC Road, Pune");
-		pickPlace(screen, screen.tvdrop, "Pune Airport, Lohegaon");
+		pickPlace(screen, screen.tvdrop, "Hadapsar");
 		screen.btsnd.performClick();
 		assertEquals("Please Select Date.", ShadowToast.getTextOfLatestToast());
 
@@ -95,11 +96,26 @@ public class ScreensTest extends AppTestSupport {
 		waitUntil(() -> startedActivity(screen, TripEstimateActivity.class));
 		assertTrue(screen.dtls.getText().toString().startsWith("Estimated Charge : "));
 
+		// the distance service fails, then finds no route: nothing is sent and the buttons come back
+		String maps = Util.mapsApiBase;
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		String[] bases = { "http://127.0.0.1:" + closed.getLocalPort() + "/", new FixedReply("{\"rows\":[{\"elements\":[{\"status\":\"ZERO_RESULTS\"}]}]}").url() + "/" };
+		for (String base : bases) {
+			Util.mapsApiBase = base;
+			screen.btsnd.performClick();
+			waitUntil(() -> screen.lybtnsc.getVisibility() == View.VISIBLE && screen.prog.getVisibility() == View.GONE);
+		}
+		Thread.sleep(500);
+		assertNull(server.booking(1));
+		Util.mapsApiBase = maps;
+
 		screen.btsnd.performClick();
 		waitUntil(() -> startedActivity(screen, BookingActivity.class));
 		assertEquals("Your request accepted successfully.", ShadowToast.getTextOfLatestToast());
 		JSONObject stored = server.booking(1);
 		assertEquals(2, stored.getInt("bking_typ"));
+		assertEquals("the first of two matches", 18.5089, stored.getJSONObject("wrk").getDouble("tolat"), 1e-6);
 		Calendar travel = Calendar.getInstance();
 		travel.setTimeInMillis(stored.getJSONObject("wrk").getLong("trvl_ts"));
 		assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), travel.get(Calendar.DAY_OF_MONTH));
@@ -184,6 +200,17 @@ public class ScreensTest extends AppTestSupport {
 		screen.balt.performClick();
 		assertEquals("9123456789", db.getValue4Key("frndno"));
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+
+		// edit, update with a longer email address, sign out
+		assertEquals(View.VISIBLE, screen.bedit.getVisibility());
+		screen.bedit.performClick();
+		screen.eid.setText("Asha.Rao@Mail.Pune-City.co.in");
+		screen.bupdt.performClick();
+		assertNull(screen.eid.getError());
+		assertEquals(View.VISIBLE, screen.bsout.getVisibility());
+		screen.bsout.performClick();
+		assertNull(db.getValue4Key("cust_name"));
+		assertTrue(startedActivity(start(ProfileActivity.class), SignUpActivity.class));
 	}
 
 	@Test

@@ -66,6 +66,23 @@ public class SettingsAndErrorsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void everyRestCallClosesItsConnection() throws Exception {
+		FixedReply reply = new FixedReply("{\"alldevgeopathrep\":1}");
+		String url = reply.url();
+		JSONArray one = new JSONArray().put(new JSONObject().put("indentid", "1").put("isdrvgood", "1").put("tenant_id", "1").put("rating", "4"));
+		String[] answers = { RESTAcceptGCM4ClientFreeApp.execute(url, one), RESTCheckAppVersion.execute(url, one),
+				RESTCheckPromoCode.execute(url, one), RESTDeviceReg.execute(url, one), RESTGetDevLocatios.execute(url, one),
+				RESTGetDrvVehDtls.execute(url, one), RESTGetLaterBookings.execute(url, one), RESTGetRideStatus.execute(url, one),
+				RESTGetTripHistory.execute(url, one), RESTRideNow.execute(url, one), RESTSendOtp.execute(url, one),
+				RESTSignInTask.execute(url, one), RESTTripRating.execute(url, one),
+				RestGetTripEstimateClientFreeApp.execute(url, one.getJSONObject(0)) };
+		for (String answer : answers) {
+			assertEquals("{\"alldevgeopathrep\":1}", answer);
+		}
+		waitUntil(() -> reply.closed.get() == answers.length);
+	}
+
+	@Test
 	public void screensToastWhenTheServerIsDown() throws Exception {
 		server.stop();
 		SignUpActivity signUp = start(SignUpActivity.class);
@@ -79,5 +96,24 @@ public class SettingsAndErrorsTest extends AppTestSupport {
 		ShadowToast.reset();
 		start(UpcomingBookingsActivity.class);
 		waitUntil(() -> "Some Error Occured. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listScreensCloseTheirProgressOnAReplyOutOfForm() throws Exception {
+		signedIn();
+		String[] replies = { "{}", "not json", "{\"alldevgeopathrep\":0}" };
+		for (int i = 0; i < replies.length; i++) {
+			db.insertSettingNameValue("url", new FixedReply(replies[i]).url());
+			ShadowToast.reset();
+			start(UpcomingBookingsActivity.class);
+			waitUntil(() -> !latestDialog().isShowing());
+			assertEquals(i < 2 ? "Some Error Occured. Please try after sometime." : null, ShadowToast.getTextOfLatestToast());
+		}
+		db.insertSettingNameValue("url", new FixedReply("not json").url());
+		ShadowToast.reset();
+		TripHistoryActivity history = start(TripHistoryActivity.class);
+		history.dt_from.setText("1/1/2020");
+		history.btngo.performClick();
+		waitUntil(() -> !latestDialog().isShowing() && "Some Error Occured. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

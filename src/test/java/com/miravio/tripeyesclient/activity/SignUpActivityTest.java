@@ -36,9 +36,12 @@ public class SignUpActivityTest extends AppTestSupport {
 		return signUp.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** A name outside Latin-1, as the server must keep it. */
+	static final String NAME = "\u0906\u0936\u093e \u0930\u093e\u0935";
+
 	private void register(String number) throws Exception {
 		click(R.id.b_reg);
-		type(R.id.nm, "Asha Rao");
+		type(R.id.nm, NAME);
 		type(R.id.eid, "asha@mail.com");
 		type(R.id.cno, number);
 		type(R.id.pw, "secret");
@@ -53,14 +56,19 @@ public class SignUpActivityTest extends AppTestSupport {
 		type(R.id.eid, "asha@mail");
 		click(R.id.b_reg_reg);
 		assertEquals("Please Enter Valid Email Address.", signUp.eid.getError().toString());
-		type(R.id.eid, "asha@mail.com");
+		type(R.id.eid, "asha.rao+taxi@pune-mail.co.in");
 		type(R.id.cno, "98765");
 		click(R.id.b_reg_reg);
 		assertEquals("Please Enter Valid Number.", signUp.cno.getError().toString());
+		type(R.id.cno, "9876543210");
+		type(R.id.pw, "secret");
+		type(R.id.pw2, "Secret");
+		click(R.id.b_reg_reg);
+		assertEquals("Password Doesn't Match. Please Enter Correct Password.", signUp.pw2.getError().toString());
 
 		register("9876543210");
 		waitUntil(() -> shown(R.id.ly_otp));
-		assertEquals("Asha Rao", db.getValue4Key("cust_name"));
+		assertEquals(NAME, db.getValue4Key("cust_name"));
 		assertEquals("9876543210", db.getValue4Key("mob_no"));
 		assertEquals("false", db.getValue4Key("login"));
 		assertTrue(db.getValue4Key("otp").matches("\\d{4}"));
@@ -92,6 +100,21 @@ public class SignUpActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void otpRefusedByTheServerKeepsTheUserOut() throws Exception {
+		db.insertSettingNameValue("cust_name", NAME);
+		db.insertSettingNameValue("mob_no", "9000000001");
+		db.insertSettingNameValue("otp", "1234");
+		db.insertSettingNameValue("login", "false");
+		signUp = start(SignUpActivity.class);
+		assertTrue(shown(R.id.ly_otp));
+		type(R.id.eotp, "1234");
+		click(R.id.btsbotp);
+		waitUntil(() -> "Something went wrong. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("false", db.getValue4Key("login"));
+		assertNull(started(signUp));
+	}
+
+	@Test
 	public void signInChecksNumberAndPassword() throws Exception {
 		click(R.id.b_signin);
 		click(R.id.btsbsignin);
@@ -113,14 +136,33 @@ public class SignUpActivityTest extends AppTestSupport {
 		waitUntil(() -> shown(R.id.ly_otp));
 		click(R.id.b_signin);
 		type(R.id.cnosignin, "9876543210");
-		type(R.id.pwsignin, "wrong");
+		type(R.id.pwsignin, "SECRET");
 		click(R.id.btsbsignin);
 		waitUntil(() -> signUp.pwsignin.getError() != null);
+		assertEquals("Please Enter Correct Password.", signUp.pwsignin.getError().toString());
+		signUp.pwsignin.setError(null);
+		type(R.id.pwsignin, "Secret");
+		click(R.id.btsbsignin);
 		assertEquals("Please Enter Correct Password.", signUp.pwsignin.getError().toString());
 		type(R.id.pwsignin, "secret");
 		click(R.id.btsbsignin);
 		waitUntil(() -> startedActivity(signUp, BookingActivity.class));
 		assertEquals("true", db.getValue4Key("login"));
+		assertEquals(NAME, db.getValue4Key("cust_name"));
+	}
+
+	@Test
+	public void signInReplyWithAnOtpAsksForIt() throws Exception {
+		db.insertSettingNameValue("url", new FixedReply("{\"alldevgeopathrep\":{\"otp\":\"4321\",\"ts\":1,"
+				+ "\"cus\":\"{\\\"cust_name\\\":\\\"Asha\\\",\\\"mob_no\\\":\\\"9876543210\\\",\\\"psswd\\\":\\\"secret\\\"}\"}}").url());
+		click(R.id.b_signin);
+		type(R.id.cnosignin, "9876543210");
+		type(R.id.pwsignin, "secret");
+		click(R.id.btsbsignin);
+		waitUntil(() -> shown(R.id.ly_otp));
+		assertEquals("4321", db.getValue4Key("otp"));
+		assertEquals("false", db.getValue4Key("login"));
+		assertNull(started(signUp));
 	}
 
 	@Test
@@ -137,6 +179,9 @@ public class SignUpActivityTest extends AppTestSupport {
 		click(R.id.btsbotp);
 		assertTrue(shown(R.id.ly_pwNew));
 		type(R.id.pwNew, "newsecret");
+		type(R.id.pwNew2, "NewSecret");
+		click(R.id.btsbupdtpw);
+		assertEquals("Password Doesn't Match. Please Enter Correct Password.", signUp.pwNew2.getError().toString());
 		type(R.id.pwNew2, "newsecret");
 		click(R.id.btsbupdtpw);
 		assertEquals("true", db.getValue4Key("login"));

@@ -2,6 +2,7 @@ package com.miravio.tripeyesclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: start and version check. */
@@ -23,7 +26,14 @@ public class SplashActivityTest extends AppTestSupport {
 
 	@Test
 	public void sameVersionHandsOverToSignUp() throws Exception {
-		final SplashActivity splash = start(SplashActivity.class);
+		ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+		final SplashActivity splash = screen.get();
+		// leaving during the wait starts nothing; coming back checks again and hands over
+		waitUntil(() -> splash.background != null);
+		screen.pause();
+		Thread.sleep(4500);
+		assertNull(started(splash));
+		screen.resume();
 		waitUntil(() -> startedActivity(splash, SignUpActivity.class));
 		assertEquals("1.0", db.getValue4Key("ver"));
 		// the icon stands apart from the splash background

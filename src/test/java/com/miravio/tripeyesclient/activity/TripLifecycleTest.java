@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J13 to J16 and J22: status polling, push messages, tracking, trip end and rating, ride status. */
@@ -143,7 +144,9 @@ public class TripLifecycleTest extends AppTestSupport {
 		int id = assignedTrip();
 		db.insertSettingNameValue("frndno", "9123456789");
 		fix(18.5204, 73.8567);
-		final TripVehicleArrivalActivity track = start(TripVehicleArrivalActivity.class);
+		ActivityController<TripVehicleArrivalActivity> screen = Robolectric.buildActivity(TripVehicleArrivalActivity.class).setup();
+		final TripVehicleArrivalActivity track = screen.get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("RAMESH PATIL", track.tvdn.getText().toString());
 		assertEquals("9800000101", track.tvdno.getText().toString());
 		assertEquals("SWIFT DZIRE SEDAN MH12AB1001", track.tvvehno.getText().toString());
@@ -185,6 +188,8 @@ public class TripLifecycleTest extends AppTestSupport {
 		assertNull(db.getValue4Key("tripindentid"));
 		assertNull(db.getValue4Key("devID"));
 		assertEquals(String.valueOf(id), new JSONObject(db.getValue4Key("jObjRating")).getString("indentid"));
+		screen.destroy();
+		assertNull(scheduledAlarm("com.miravio.tripeyesclient"));
 
 		// the next booking is polled again until its vehicle is allotted
 		int next = bookedTrip();
@@ -199,8 +204,13 @@ public class TripLifecycleTest extends AppTestSupport {
 	@Test
 	public void anotherVehicleIsFetchedAgain() throws Exception {
 		int id = assignedTrip();
-		fix(18.5204, 73.8567);
 		final TripVehicleArrivalActivity track = start(TripVehicleArrivalActivity.class);
+		// the vehicle moves on the map though the phone has no fix yet
+		driver(new JSONObject().put("indentid", id).put("sta", "ACPT").put("lat", 18.5210).put("lon", 73.8570));
+		fireAlarm("com.miravio.tripeyesclient");
+		waitUntil(() -> track.btn_stts.getText().toString().equals("Vehicle On The Way"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertEquals(18.5210, track.driverMrk.getPosition().latitude, 1e-4);
 		driver(new JSONObject().put("indentid", id).put("devID", 102));
 		fireAlarm("com.miravio.tripeyesclient");
 		waitUntil(() -> "102".equals(db.getValue4Key("devID")) && db.getValue4Key("veh") == null);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.miravio.tripeyesclient.util.Util;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The heading rule the vehicle markers turn by. */
+/** The heading rule the vehicle markers turn by, and the time shown for a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -25,5 +27,16 @@ public class UtilRulesTest {
 		assertEquals(45, heading("{deg:90, bear:45, ts:200, degts:100}"), 0);
 		assertEquals(45, heading("{deg:0, bear:45}"), 0);
 		assertEquals(0, heading("{}"), 0);
+	}
+
+	@Test
+	public void bookingTimesShowIndianTimeOnAnIndianDevice() {
+		TimeZone device = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+			assertEquals("01-Jan-1970 05:30 AM", Util.getDateFromTS(0));
+		} finally {
+			TimeZone.setDefault(device);
+		}
 	}
 }
