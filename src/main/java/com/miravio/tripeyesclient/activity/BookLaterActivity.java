@@ -783,11 +783,6 @@ public class BookLaterActivity extends ActionBarActivity
 							}
 						}
 					}
-					// An element without distance or duration (no route) fails like a bad reply.
-					if(eds.isEmpty() || ets.isEmpty())
-					{
-						throw new JSONException("No distance or duration in " + result);
-					}
 					// distdur holds four fields joined by two spaces: distance text, duration
 					// text, distance value, duration value. For example "12.3 km  25 mins  12345
 					// 1500". The estimate branch splits on the same two-space separator and

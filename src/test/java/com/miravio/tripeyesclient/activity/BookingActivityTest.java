@@ -79,6 +79,12 @@ public class BookingActivityTest extends AppTestSupport {
 				&& "--".equals(booking.btm.getText().toString()));
 		booking.bnow.performClick();
 		assertEquals("No Any Vehicle Available Right Now. \nPlease Try After Some Time.", ShadowToast.getTextOfLatestToast());
+		// a picked pickup takes the first match, one line as it comes
+		for (String[] pick : new String[][] { { "Hadapsar", "Hadapsar, Pune" }, { "Jejuri", "Jejuri, Purandar" } }) {
+			booking.et_location.performClick();
+			shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivity(), 1, new Intent().putExtra("addr", pick[0]));
+			waitUntil(() -> pick[1].equals(booking.et_location.getText().toString()));
+		}
 		booking.rgvhl.check(R.id.rsuv);
 		waitUntil(() -> shownVehicles(booking).equals(java.util.Collections.singletonList(106)) && booking.btm.getText().toString().endsWith(" min"));
 

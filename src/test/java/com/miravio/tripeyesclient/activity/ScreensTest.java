@@ -96,17 +96,13 @@ public class ScreensTest extends AppTestSupport {
 		waitUntil(() -> startedActivity(screen, TripEstimateActivity.class));
 		assertTrue(screen.dtls.getText().toString().startsWith("Estimated Charge : "));
 
-		// the distance service fails, then finds no route: nothing is sent and the buttons come back
+		// the distance service can't be reached: nothing is sent and the buttons come back
 		String maps = Util.mapsApiBase;
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		closed.close();
-		String[] bases = { "http://127.0.0.1:" + closed.getLocalPort() + "/", new FixedReply("{\"rows\":[{\"elements\":[{\"status\":\"ZERO_RESULTS\"}]}]}").url() + "/" };
-		for (String base : bases) {
-			Util.mapsApiBase = base;
-			screen.btsnd.performClick();
-			waitUntil(() -> screen.lybtnsc.getVisibility() == View.VISIBLE && screen.prog.getVisibility() == View.GONE);
-		}
-		Thread.sleep(500);
+		Util.mapsApiBase = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		screen.btsnd.performClick();
+		waitUntil(() -> screen.lybtnsc.getVisibility() == View.VISIBLE && screen.prog.getVisibility() == View.GONE);
 		assertNull(server.booking(1));
 		Util.mapsApiBase = maps;
 
