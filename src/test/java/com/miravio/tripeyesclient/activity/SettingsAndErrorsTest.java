@@ -49,17 +49,20 @@ public class SettingsAndErrorsTest extends AppTestSupport {
 		assertNull(db.getValueTS4Key("gcm"));
 	}
 
+	/** Every REST call of the app, each answered by the back end at url. */
+	private static String[] callEvery(String url) throws Exception {
+		JSONArray one = new JSONArray().put(new JSONObject().put("indentid", "1").put("isdrvgood", "1").put("tenant_id", "1").put("rating", "4"));
+		return new String[] { RESTAcceptGCM4ClientFreeApp.execute(url, one), RESTCheckAppVersion.execute(url, one),
+				RESTCheckPromoCode.execute(url, one), RESTDeviceReg.execute(url, one), RESTGetDevLocatios.execute(url, one),
+				RESTGetDrvVehDtls.execute(url, one), RESTGetLaterBookings.execute(url, one), RESTGetRideStatus.execute(url, one),
+				RESTGetTripHistory.execute(url, one), RESTRideNow.execute(url, one), RESTSendOtp.execute(url, one),
+				RESTSignInTask.execute(url, one), RESTTripRating.execute(url, one),
+				RestGetTripEstimateClientFreeApp.execute(url, one.getJSONObject(0)) };
+	}
+
 	@Test
 	public void everyRestCallAnswersErrorOnARefusedStatus() throws Exception {
-		String wrong = server.url() + "/missing";
-		JSONArray one = new JSONArray().put(new JSONObject().put("indentid", "1").put("isdrvgood", "1").put("tenant_id", "1").put("rating", "4"));
-		String[] answers = { RESTAcceptGCM4ClientFreeApp.execute(wrong, one), RESTCheckAppVersion.execute(wrong, one),
-				RESTCheckPromoCode.execute(wrong, one), RESTDeviceReg.execute(wrong, one), RESTGetDevLocatios.execute(wrong, one),
-				RESTGetDrvVehDtls.execute(wrong, one), RESTGetLaterBookings.execute(wrong, one), RESTGetRideStatus.execute(wrong, one),
-				RESTGetTripHistory.execute(wrong, one), RESTRideNow.execute(wrong, one), RESTSendOtp.execute(wrong, one),
-				RESTSignInTask.execute(wrong, one), RESTTripRating.execute(wrong, one),
-				RestGetTripEstimateClientFreeApp.execute(wrong, one.getJSONObject(0)) };
-		for (String answer : answers) {
+		for (String answer : callEvery(server.url() + "/missing")) {
 			assertEquals("Error", answer);
 		}
 		assertEquals("Error", RESTSignInTask.execute(server.url(), new JSONArray()));
@@ -68,14 +71,7 @@ public class SettingsAndErrorsTest extends AppTestSupport {
 	@Test
 	public void everyRestCallClosesItsConnection() throws Exception {
 		FixedReply reply = new FixedReply("{\"alldevgeopathrep\":1}");
-		String url = reply.url();
-		JSONArray one = new JSONArray().put(new JSONObject().put("indentid", "1").put("isdrvgood", "1").put("tenant_id", "1").put("rating", "4"));
-		String[] answers = { RESTAcceptGCM4ClientFreeApp.execute(url, one), RESTCheckAppVersion.execute(url, one),
-				RESTCheckPromoCode.execute(url, one), RESTDeviceReg.execute(url, one), RESTGetDevLocatios.execute(url, one),
-				RESTGetDrvVehDtls.execute(url, one), RESTGetLaterBookings.execute(url, one), RESTGetRideStatus.execute(url, one),
-				RESTGetTripHistory.execute(url, one), RESTRideNow.execute(url, one), RESTSendOtp.execute(url, one),
-				RESTSignInTask.execute(url, one), RESTTripRating.execute(url, one),
-				RestGetTripEstimateClientFreeApp.execute(url, one.getJSONObject(0)) };
+		String[] answers = callEvery(reply.url());
 		for (String answer : answers) {
 			assertEquals("{\"alldevgeopathrep\":1}", answer);
 		}
