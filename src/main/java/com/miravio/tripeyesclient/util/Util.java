@@ -1403,6 +1403,7 @@ public class Util {
 			calendar.setTimeInMillis(ts);
 			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm a");
+			// the calendar already holds IST time, so no device offset is added on top
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
      	    Date currenTimeZone = calendar.getTime();
      	    s = sdf.format(currenTimeZone);		
