@@ -111,8 +111,8 @@ public abstract class AppTestSupport {
 		final byte[] reply;
 
 		FixedReply(String body) throws IOException {
-			byte[] bytes = body.getBytes("UTF-8");
-			reply = concat(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes("UTF-8"), bytes);
+			reply = ("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.getBytes("UTF-8").length + "\r\n\r\n" + body)
+					.getBytes("UTF-8");
 			socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 			new Thread(() -> {
 				try {
@@ -121,15 +121,9 @@ public abstract class AppTestSupport {
 						new Thread(() -> serve(connection)).start();
 					}
 				} catch (IOException e) {
-					// closed by the test
+					// accept failed: this back end takes no more connections
 				}
 			}).start();
-		}
-
-		private static byte[] concat(byte[] head, byte[] body) {
-			byte[] all = java.util.Arrays.copyOf(head, head.length + body.length);
-			System.arraycopy(body, 0, all, head.length, body.length);
-			return all;
 		}
 
 		@SuppressWarnings("deprecation")
