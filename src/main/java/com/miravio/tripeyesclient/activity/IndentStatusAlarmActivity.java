@@ -12,7 +12,7 @@ import com.miravio.tripeyesclient.service.BroadcastReceiverGetIndentStatus;
 
 public class IndentStatusAlarmActivity extends Activity {
 
-	static int REQUEST_CODE_GETINDENTSTATUS = 198567;
+	public static int REQUEST_CODE_GETINDENTSTATUS = 198567;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -96,7 +96,7 @@ public class ProfileActivity extends ActionBarActivity {
 									eid.setText(eid.getText().toString());
 									cno.setText(cno.getText().toString());
 									Toast.makeText(getApplicationContext(),
-											"update", 0).show();
+											"update", Toast.LENGTH_SHORT).show();
 									nm.setEnabled(false);
 									eid.setEnabled(false);
 									cno.setEnabled(false);

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.miravio.tripeyesclient.activity.BookLaterActivity;
 import com.miravio.tripeyesclient.activity.BookingActivity;
+import com.miravio.tripeyesclient.activity.IndentStatusAlarmActivity;
 import com.miravio.tripeyesclient.activity.MainApplication;
 import com.miravio.tripeyesclient.activity.R;
 import com.miravio.tripeyesclient.activity.SplashActivity;
@@ -440,9 +441,9 @@ public class Util {
 	
 	public static void registerAlarmGIS(Context context,int val){
 		Intent i = new Intent(context, BroadcastReceiverGetIndentStatus.class);
-		boolean alarmUp = (PendingIntent.getBroadcast(context, 198567, i, PendingIntent.FLAG_NO_CREATE) != null);
+		boolean alarmUp = (PendingIntent.getBroadcast(context, IndentStatusAlarmActivity.REQUEST_CODE_GETINDENTSTATUS, i, PendingIntent.FLAG_NO_CREATE) != null);
 		if(alarmUp == false){
-			PendingIntent sender = PendingIntent.getBroadcast(context, 198567, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(context, IndentStatusAlarmActivity.REQUEST_CODE_GETINDENTSTATUS, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			// We want the alarm to go off 3 seconds from now.
 			long firstTime = SystemClock.elapsedRealtime();
 			firstTime += 3 * 1000;
@@ -542,7 +543,8 @@ public class Util {
 						
 						Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						Intent notificationIntent = new Intent(context, BookingActivity.class);
-						notificationIntent.setFlags(603979800);
+						notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+								| Intent.FLAG_EXCLUDE_STOPPED_PACKAGES | Intent.FLAG_DEBUG_LOG_RESOLUTION);
 						PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 						Notification n = new Notification.Builder(context)
 								.setContentTitle("Trip Allocated.")
@@ -561,7 +563,7 @@ public class Util {
 						// Vehicle is allotted, so stop polling the indent status.
 						try {
 							Intent i = new Intent(context, BroadcastReceiverGetIndentStatus.class);
-							PendingIntent sender = PendingIntent.getBroadcast(context, 198567, i, 0);
+							PendingIntent sender = PendingIntent.getBroadcast(context, IndentStatusAlarmActivity.REQUEST_CODE_GETINDENTSTATUS, i, 0);
 							AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 							am.cancel(sender);
 							sender.cancel();
@@ -592,7 +594,8 @@ public class Util {
 				
 				Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				Intent notificationIntent = new Intent(context, BookingActivity.class);
-				notificationIntent.setFlags(603979800);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_EXCLUDE_STOPPED_PACKAGES | Intent.FLAG_DEBUG_LOG_RESOLUTION);
 				PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				Notification n = new Notification.Builder(context)
 						.setContentTitle("Trip Finished.")
@@ -1556,7 +1559,7 @@ public class Util {
 															
 															// Stop polling the indent status.
 															Intent i = new Intent(this.ctx, BroadcastReceiverGetIndentStatus.class);
-															PendingIntent sender = PendingIntent.getBroadcast(this.ctx, 198567, i, 0);
+															PendingIntent sender = PendingIntent.getBroadcast(this.ctx, IndentStatusAlarmActivity.REQUEST_CODE_GETINDENTSTATUS, i, 0);
 															AlarmManager am = (AlarmManager)this.ctx.getSystemService(Context.ALARM_SERVICE); 
 															am.cancel(sender);
 															sender.cancel();
