@@ -521,7 +521,7 @@ public class TripVehicleArrivalActivity extends ActionBarActivity{
                 tvdn.setText(drive_name.toUpperCase());
                 tvdno.setText(drive_no);
                 tvvehno.setText(made.toUpperCase() + " " + model.toUpperCase() + " " + vehicle_no.toUpperCase());
-                Util.information info = new Util.information(thumbnail,"https://photos.example/driver/thumbnail.jpg");
+                Util.DownloadImageTask info = new Util.DownloadImageTask(thumbnail,"https://photos.example/driver/thumbnail.jpg");
                 // The from/to points are set only once "indent" is stored. The coordinates are
                 // JSON strings, parsed with Double.parseDouble.
                 if(db.getValue4Key("indent") != null){

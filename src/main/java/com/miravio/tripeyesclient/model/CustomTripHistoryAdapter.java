@@ -83,7 +83,7 @@ public class CustomTripHistoryAdapter extends ArrayAdapter<HashMap<String, Strin
 		}
 		// Starts one download for each getView call. The image appears only when that download
 		// finishes.
-		information obj = new information(holder.img, s);
+		DownloadImageTask obj = new DownloadImageTask(holder.img, s);
 		obj.execute("");
 
 		
@@ -93,12 +93,12 @@ public class CustomTripHistoryAdapter extends ArrayAdapter<HashMap<String, Strin
 	/**
 	 * Fetches a bitmap from strUrl off the UI thread, then sets it on the given ImageView.
 	 */
-	public class information extends AsyncTask<String, String, String> {
+	public class DownloadImageTask extends AsyncTask<String, String, String> {
 		String strUrl;
 		Bitmap bmp;
 		ImageView img;
 
-		public information(ImageView img, String url) {
+		public DownloadImageTask(ImageView img, String url) {
 			this.img = img;
 			this.strUrl = url;
 		}

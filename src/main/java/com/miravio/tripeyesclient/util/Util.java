@@ -1692,12 +1692,12 @@ public class Util {
 		} 
 	}
 	
-	public static class information extends AsyncTask<String, String, String>  {
+	public static class DownloadImageTask extends AsyncTask<String, String, String>  {
 		Bitmap bmp;
 		ImageView img;
 		String strUrl;
 
-		public information(ImageView profile, String url) {
+		public DownloadImageTask(ImageView profile, String url) {
 			img = profile;
 			strUrl =  url;
 		}
