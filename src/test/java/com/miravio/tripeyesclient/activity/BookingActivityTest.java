@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 and J7: nearby vehicles on the booking screen, and its side menu. */
+/** Nearby vehicles on the booking screen, and its side menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class BookingActivityTest extends AppTestSupport {

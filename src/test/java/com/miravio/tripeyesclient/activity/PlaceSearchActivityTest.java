@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J8: pick a place, with its history. */
+/** Pick a place, with its history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class PlaceSearchActivityTest extends AppTestSupport {

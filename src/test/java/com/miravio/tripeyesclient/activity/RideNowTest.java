@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 to J12: ride now with drop, estimate, promo code, booking and the trip estimate screen. */
+/** Ride now with drop, estimate, promo code, booking and the trip estimate screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class RideNowTest extends AppTestSupport {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 to J21: book later, upcoming bookings, trip history, profile, fare chart. */
+/** Book later, upcoming bookings, trip history, profile, fare chart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { GazetteerGeocoder.class, FareChartShadows.RealTabActivity.class, FareChartShadows.RealTabHost.class,
 		FareChartShadows.RealTabSpec.class, FareChartShadows.NoSdkSandbox.class })

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J5: register, verify OTP, sign in, forgot password. */
+/** Register, verify OTP, sign in, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J13 to J16 and J22: status polling, push messages, tracking, trip end and rating, ride status. */
+/** Status polling, push messages, tracking, trip end and rating, ride status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class TripLifecycleTest extends AppTestSupport {
