@@ -995,12 +995,9 @@ public class Util {
 					jObjRes = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(this.activity,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
-					this.mProgressDialog.dismiss();
-					return;
 				}
 				JSONArray jArrayAdgpr = null;
-				if(jObjRes.has("alldevgeopathrep")){
+				if(jObjRes != null && jObjRes.has("alldevgeopathrep")){
 					try {
 						jArrayAdgpr = jObjRes.getJSONArray("alldevgeopathrep");
 					} catch (JSONException e2) {
@@ -1099,12 +1096,9 @@ public class Util {
 					jObjRes = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(this.context,"Some Error Occured. Please try after sometime.", Toast.LENGTH_LONG).show();
-					this.mProgressDialog.dismiss();
-					return;
 				}
 				JSONArray jArrayAdgpr = null;
-				if(jObjRes.has("alldevgeopathrep")){
+				if(jObjRes != null && jObjRes.has("alldevgeopathrep")){
 					try {
 						jArrayAdgpr = jObjRes.getJSONArray("alldevgeopathrep");
 					} catch (JSONException e2) {
