@@ -186,13 +186,22 @@ public abstract class AppTestSupport {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
-		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+		return launch(type).get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
+	}
+
+	/** Starts the screen and keeps its controller, for tests that pause, resume or destroy it. */
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	private static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+		return controller;
 	}
 
 	/** The activity the given one started last, or null. */

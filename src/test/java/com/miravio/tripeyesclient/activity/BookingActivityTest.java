@@ -20,7 +20,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,9 +39,8 @@ public class BookingActivityTest extends AppTestSupport {
 	public void fixShowsPickUpAndVehiclesOfTheChosenType() throws Exception {
 		signedIn();
 		fix(18.5204, 73.8567);
-		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class).setup();
+		ActivityController<BookingActivity> screen = launch(BookingActivity.class);
 		final BookingActivity booking = screen.get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(18.5204, booking.googleMap.getCameraTarget().latitude, 1e-6);
 		assertEquals(14, booking.googleMap.getZoom(), 0);
 		fix(18.5204, 73.8567);

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +25,7 @@ public class SplashActivityTest extends AppTestSupport {
 
 	@Test
 	public void sameVersionHandsOverToSignUp() throws Exception {
-		ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> screen = launch(SplashActivity.class);
 		final SplashActivity splash = screen.get();
 		// leaving during the wait starts nothing; coming back checks again and hands over
 		waitUntil(() -> splash.background != null);

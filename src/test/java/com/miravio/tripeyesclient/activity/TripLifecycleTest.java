@@ -84,7 +84,6 @@ public class TripLifecycleTest extends AppTestSupport {
 
 		poll();
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(db.getValue4Key("indent"));
 		assertTrue(polling());
 
@@ -144,7 +143,7 @@ public class TripLifecycleTest extends AppTestSupport {
 		int id = assignedTrip();
 		db.insertSettingNameValue("frndno", "9123456789");
 		fix(18.5204, 73.8567);
-		ActivityController<TripVehicleArrivalActivity> screen = Robolectric.buildActivity(TripVehicleArrivalActivity.class).setup();
+		ActivityController<TripVehicleArrivalActivity> screen = launch(TripVehicleArrivalActivity.class);
 		final TripVehicleArrivalActivity track = screen.get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("RAMESH PATIL", track.tvdn.getText().toString());
