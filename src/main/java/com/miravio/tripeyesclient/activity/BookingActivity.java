@@ -558,13 +558,6 @@ public class BookingActivity extends ActionBarActivity {
 			registerReceiver(brMain, new IntentFilter("com.example.MAIN"));
 			registerReceiver(brCancelled, new IntentFilter("com.tripeyesclient.CANCELLED"));
 			
-			// repeating alarm
-			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("com.example.MAIN"), 0);
-			// The broadcast fires right away and then every 30 seconds (30*1000 ms). brMain
-			// handles it and refreshes nearby vehicles.
-			mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 30*1000, pi);
-			
 			lastLatlong = null;
 			lastLatlongGeo = null;
 			
@@ -1302,7 +1295,8 @@ public class BookingActivity extends ActionBarActivity {
 		
 		if (checkUser != null && checkUser != "") {
 
-			// The vehicle refresh alarm stops in onPause and starts again here.
+			// repeating alarm, set here and stopped in onPause. The broadcast fires right away and
+			// then every 30 seconds (30*1000 ms). brMain handles it and refreshes nearby vehicles.
 			((AlarmManager)getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					SystemClock.elapsedRealtime(), 30*1000, PendingIntent.getBroadcast(this, 0, new Intent("com.example.MAIN"), 0));
 
